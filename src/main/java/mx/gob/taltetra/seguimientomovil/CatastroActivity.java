@@ -1,0 +1,48 @@
+package mx.gob.taltetra.seguimientomovil;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import mx.gob.taltetra.seguimientomovil.fragment.CatastroFragment;
+
+/**
+ * Hosts a CatastroFragment under a toolbar with up navigation, and slides out to the bottom when
+ * closed.
+ */
+public class CatastroActivity extends AppCompatActivity {
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_seguimiento);
+
+        CatastroFragment seguimientoFragment = new CatastroFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.b(R.id.content, seguimientoFragment);
+        transaction.g();
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().s(true);
+        getSupportActionBar().t(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The exit animation applies only when the activity is really closing, not when another
+        // screen covers it.
+        if (isFinishing()) {
+            overridePendingTransition(R.anim.hold, R.anim.slide_out_bottom);
+        }
+    }
+}

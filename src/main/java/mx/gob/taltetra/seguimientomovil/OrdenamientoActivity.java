@@ -1,0 +1,46 @@
+package mx.gob.taltetra.seguimientomovil;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import mx.gob.taltetra.seguimientomovil.fragment.CatastroFragment;
+
+/**
+ * Same setup as CatastroActivity: it hosts a CatastroFragment under a toolbar with up navigation.
+ */
+public class OrdenamientoActivity extends AppCompatActivity {
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_seguimiento);
+
+        CatastroFragment seguimientoFragment = new CatastroFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.b(R.id.content, seguimientoFragment);
+        transaction.g();
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().s(true);
+        getSupportActionBar().t(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The exit animation applies only when the activity is really closing.
+        if (isFinishing()) {
+            overridePendingTransition(R.anim.hold, R.anim.slide_out_bottom);
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package mx.gob.taltetra.seguimientomovil.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import mx.gob.taltetra.seguimientomovil.OficinaActivity;
+import mx.gob.taltetra.seguimientomovil.R;
+import mx.gob.taltetra.seguimientomovil.data.SqlDaoFactory;
+import mx.gob.taltetra.seguimientomovil.model.Dependencia;
+import mx.gob.taltetra.seguimientomovil.model.Oficina;
+import mx.gob.taltetra.seguimientomovil.model.Requisito;
+import mx.gob.taltetra.seguimientomovil.model.Tramite;
+
+/**
+ * Shows one tramite with its dependencia, offices and requirements. setTramite and setColor must
+ * be called before d0 runs, because fillViews uses the tramite without checking it.
+ */
+public class TramiteFragment extends Fragment implements View.OnClickListener {
+
+    protected Tramite tramite;
+    private int color;
+
+    private void fillViews()
+    {
+        // All three lookups run before the view check. The offices and requirements lists are used
+        // without a null check.
+        SqlDaoFactory factory = new SqlDaoFactory(o());
+        Dependencia dependencia = factory.findDependenciaById(tramite.getIdDependencia());
+
+        Log.d("FLUX","Tramite id " + tramite.getId());
+        List<Oficina> oficinas =  factory.findOficinasByTramite(tramite.getId());
+
+        Log.d("FLUX","Oficinas Size " + oficinas.size());
+
+        List<Requisito> requisitos = factory.findRequisitosByTramite(tramite.getId());
+
+        Log.d("FLUX","Requisitos Size " + requisitos.size());
+
+        if(Q() != null) {
+            LinearLayout header = (LinearLayout) Q().findViewById(R.id.layout_titulo);
+            header.setBackgroundColor(color);
+
+            TextView tvTitulo = (TextView) Q().findViewById(R.id.titulo);
+            TextView tvSubtitulo = (TextView) Q().findViewById(R.id.subtitulo);
+            TextView tvDescripcion = (TextView) Q().findViewById(R.id.descripcion);
+            TextView tvCosto = (TextView) Q().findViewById(R.id.costo_descripcion);
+            TextView tvTelefono = (TextView) Q().findViewById(R.id.telefono_descripcion);
+            TextView tvDependencia = (TextView) Q().findViewById(R.id.dependencia);
+
+            tvDependencia.setText(tramite.getDependencia());
+            tvTitulo.setText(tramite.getTramite());
+            // This assumes findDependenciaById found a record for the tramite's dependency id.
+            tvSubtitulo.setText(dependencia.getNombre());
+            tvDescripcion.setText(tramite.getDescripcion());
+            tvCosto.setText(tramite.getCosto());
+
+            // The phone row is shown only for a non-empty phone number. tvTelTexto is found by the
+            // same id as tvTelefono, so both refer to the same view.
+            if(tramite.getTelefono() != null && !tramite.getTelefono().equals("") )
+            {
+                TextView tvTelTexto = (TextView) Q().findViewById(R.id.telefono_descripcion);
+                tvTelTexto.setVisibility(View.VISIBLE);
+                tvTelefono.setVisibility(View.VISIBLE);
+                tvTelefono.setText(tramite.getTelefono());
+            }
+            RecyclerView rvOficinas = (RecyclerView) Q().findViewById(R.id.lista_oficinas);
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+            layoutManager.C2(RecyclerView.VERTICAL);
+            rvOficinas.setLayoutManager(layoutManager);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvOficinas.getContext(), layoutManager.p2());
+            rvOficinas.h(dividerItemDecoration);
+            rvOficinas.setAdapter(new OficinasAdapter(oficinas));
+
+            RecyclerView rvRequisitos = (RecyclerView) Q().findViewById(R.id.lista_requisitos);
+
+
+
+            rvRequisitos.setLayoutManager(new LinearLayoutManager(o()));
+            LinearLayoutManager layoutManagerReq = ((LinearLayoutManager) rvRequisitos.getLayoutManager());
+            layoutManagerReq.C2(RecyclerView.VERTICAL);
+            // The orientation is read from the first layout manager. Both are vertical, so the
+            // dividers match.
+            DividerItemDecoration divider = new DividerItemDecoration(rvRequisitos.getContext(), layoutManager.p2());
+            rvRequisitos.h(divider);
+            rvRequisitos.setAdapter(new RequisitosAdapter(requisitos));
+
+            TextView tvLiga = (TextView) Q().findViewById(R.id.liga_tramite);
+            tvLiga.setText(R.string.ver_informacion_completa);
+            tvLiga.setOnClickListener(this);
+
+        }
+    }
+
+    public void openUrl(String url)
+    {
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // The link is opened only if some activity can handle it, which avoids a crash when no
+        // browser is present.
+        if(intent.resolveActivity(o().getPackageManager()) != null)
+        {
+            z1(intent);
+        }
+    }
+
+    public void setColor(int color)
+    {
+        this.color = color;
+    }
+    public void setTramite(Tramite tramite)
+    {
+        this.tramite = tramite;
+    }
+
+    @Override
+    public View n0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_tramite, container, false);
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+
+        fillViews();
+
+        I().getDisplayMetrics();
+    }
+
+    /**
+     * The list of offices. Tapping a row opens OficinaActivity for that office.
+     */
+    private class OficinasAdapter extends RecyclerView.Adapter<OficinasAdapter.ViewHolder>
+    {
+        private List<Oficina> oficinas;
+
+        public OficinasAdapter(List<Oficina> oficinas) {
+            this.oficinas = oficinas;
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder
+        {
+            public TextView nombre;
+
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                this.nombre = (TextView) itemView.findViewById(R.id.nombre);
+
+
+            }
+        }
+
+        @Override
+        public int e() {
+            return oficinas.size();
+        }
+
+        @Override
+        public void l(ViewHolder holder, final int position) {
+
+                    holder.nombre.setText(oficinas.get(position).getLugar());
+                    holder.a.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Intent intent = new Intent(TramiteFragment.this.o(), OficinaActivity.class);
+                            // The captured position is the one at bind time. It stays valid
+                            // because this list is never changed after it is built.
+                            intent.putExtra("oficina", oficinas.get(position));
+                            TramiteFragment.this.z1(intent);
+                            if (TramiteFragment.this.o() == null) return;
+                            TramiteFragment.this.o().overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
+                        }
+                    });
+        }
+
+        @Override
+        public ViewHolder n(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(TramiteFragment.this.o()).inflate(R.layout.fila_oficina, parent, false);
+            return new ViewHolder(view);
+        }
+    }
+
+    private class RequisitosAdapter extends RecyclerView.Adapter<RequisitosAdapter.ViewHolder> {
+
+        private List<Requisito> requisitos;
+
+        public RequisitosAdapter(List<Requisito> requisitos) {
+            this.requisitos = requisitos;
+        }
+
+        class ViewHolder extends RecyclerView.ViewHolder {
+            TextView requisito;
+            TextView descripcion;
+            TextView presentacion;
+
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                this.requisito = (TextView) itemView.findViewById(R.id.requisito);
+                this.descripcion = (TextView) itemView.findViewById(R.id.descripcion);
+                this.presentacion = (TextView) itemView.findViewById(R.id.presentacion);
+
+            }
+        }
+
+        @Override
+        public int e() {
+            return requisitos.size();
+        }
+
+        @Override
+        public void l(ViewHolder holder, int position) {
+            holder.requisito.setText(requisitos.get(position).getRequisito());
+            holder.descripcion.setText(requisitos.get(position).getDescripcion());
+            int copias =requisitos.get(position).getCopias();
+            // Zero copies hides the presentation line. A recycled holder is not set back to
+            // visible, so the layout's initial state matters here.
+            if(copias != 0) {
+                holder.presentacion.setText(String.format(TramiteFragment.this.I().getString(R.string.presentacion_requisito), requisitos.get(position).getPresentacion(), requisitos.get(position).getCopias()));
+            }
+            else
+            {
+                holder.presentacion.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public ViewHolder n(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(TramiteFragment.this.o()).inflate(R.layout.fila_requisito, parent, false);
+            return new ViewHolder(view);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        int id = view.getId();
+
+        switch(id)
+        {
+            case R.id.liga_tramite:
+                // The link is the liga_tramite format string filled with the tramite id.
+                String liga = String.format(I().getString(R.string.liga_tramite), tramite.getId());
+                openUrl(liga);
+                break;
+        }
+    }
+}
