@@ -53,7 +53,7 @@ public class AvisoActivity extends AppCompatActivity {
             btnContinuar.setVisibility(View.GONE);
 
             if (getSupportActionBar() != null)
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             cbLeido.setVisibility(View.VISIBLE);
             btnContinuar.setVisibility(View.VISIBLE);

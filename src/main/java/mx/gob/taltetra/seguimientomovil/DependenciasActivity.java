@@ -33,14 +33,14 @@ public class DependenciasActivity extends AppCompatActivity {
 
         DependenciasFragment dependenciasFragment = new DependenciasFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.content, dependenciasFragment);
-        transaction.g();
+        transaction.add(R.id.content, dependenciasFragment);
+        transaction.commit();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

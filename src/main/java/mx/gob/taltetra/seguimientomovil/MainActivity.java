@@ -295,9 +295,9 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                     fragment = getSupportFragmentManager().findFragmentByTag(seguimientoTag);
                     if (fragment == null) {
                         fragment = new SeguimientoFragment();
-                        transaction.o(R.id.content, fragment, seguimientoTag);
+                        transaction.replace(R.id.content, fragment, seguimientoTag);
                     } else {
-                        transaction.f(fragment);
+                        transaction.attach(fragment);
                     }
                     break;
 
@@ -313,9 +313,9 @@ public class MainActivity extends AppCompatActivity implements Runnable {
 
                     if (fragment == null) {
                         fragment = new ConsultaFragment();
-                        transaction.o(R.id.content, fragment, consultaTag);
+                        transaction.replace(R.id.content, fragment, consultaTag);
                     } else {
-                        transaction.f(fragment);
+                        transaction.attach(fragment);
                     }
                     break;
 
@@ -326,9 +326,9 @@ public class MainActivity extends AppCompatActivity implements Runnable {
 
                     if (fragment == null) {
                         fragment = new ContactoFragment();
-                        transaction.o(R.id.content, fragment, contactoTag);
+                        transaction.replace(R.id.content, fragment, contactoTag);
                     } else {
-                        transaction.f(fragment);
+                        transaction.attach(fragment);
                     }
                     break;
 
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
             }
             // Committed with a method that may run after state is saved, so a tab change near a
             // pause is not lost.
-            transaction.h();
+            transaction.commitAllowingStateLoss();
             return true;
         }
     };
@@ -432,13 +432,13 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         // added.
         if (fragment == null) {
             fragment = new SeguimientoFragment();
-            transaction.c(R.id.content, fragment, seguimientoTag);
+            transaction.add(R.id.content, fragment, seguimientoTag);
         } else {
-            transaction.f(fragment);
+            transaction.attach(fragment);
         }
 
-        transaction.q(fragment);
-        transaction.j();
+        transaction.setPrimaryNavigationFragment(fragment);
+        transaction.commitNowAllowingStateLoss();
 
         BottomNavigationView navigationView = findViewById(R.id.navigation);
         navigationView.setOnNavigationItemSelectedListener(navigationListener);

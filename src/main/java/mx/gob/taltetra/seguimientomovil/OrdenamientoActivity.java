@@ -25,14 +25,14 @@ public class OrdenamientoActivity extends AppCompatActivity {
 
         CatastroFragment seguimientoFragment = new CatastroFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.content, seguimientoFragment);
-        transaction.g();
+        transaction.add(R.id.content, seguimientoFragment);
+        transaction.commit();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -74,14 +74,14 @@ public class SeguimientoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if (seguimientoFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.content, seguimientoFragment);
-            transaction.g();
+            transaction.add(R.id.content, seguimientoFragment);
+            transaction.commit();
         }
     }
 

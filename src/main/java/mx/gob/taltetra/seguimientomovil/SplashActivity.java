@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
     private void checkVersionAndNavigate(){
         // The minimum version comes from remote config and is compared with the built-in version
         // 42.
-        final int version = (int) remoteConfig.i("v_min");
+        final int version = (int) remoteConfig.getLong("v_min");
         final String linkStore = remoteConfig.getString("link_store");
         final String updateTitle = remoteConfig.getString("update_title");
         final String updateMessage = remoteConfig.getString("update_message");
@@ -108,8 +108,8 @@ public class SplashActivity extends AppCompatActivity {
                     public void onComplete(Task<Void> task) {
                         // A failed fetch is not an error: navigation goes ahead with cached or
                         // default values.
-                        if (task.o()) {
-                            remoteConfig.e();
+                        if (task.isSuccessful()) {
+                            remoteConfig.activate();
                         }
                         //update check after fetching latest data from firebase
                         checkVersionAndNavigate();
@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initRemoteConfig() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int status = googleApiAvailability.i(this);
+        int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
         if (status != ConnectionResult.SUCCESS) {
             // Missing Play services shows the system dialog but does not stop the config flow.
             googleApiAvailability.getErrorDialog(this, status, 1).show();
@@ -132,9 +132,9 @@ public class SplashActivity extends AppCompatActivity {
 
         FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-        remoteConfig.s(settings);
+        remoteConfig.setConfigSettingsAsync(settings);
         // Local defaults apply until a fetch succeeds, so the keys read later always have values.
-        remoteConfig.t(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
 
         fetchRemoteConfig();

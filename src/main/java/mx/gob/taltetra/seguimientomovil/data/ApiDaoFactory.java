@@ -46,6 +46,11 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
         this.context = context;
     }
 
+    /** The procedures service address: the link_tramites setting, or the published service. */
+    private String tramitesUrl() {
+        return context.getSharedPreferences("tramitags", Context.MODE_PRIVATE).getString("link_tramites", "https://tramites.taltetra.gob.mx/ws_tramites.php");
+    }
+
     @Override
     public void onResponse(String response) {
         Log.d("TEST", response);
@@ -185,7 +190,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
     @Override
     public void fetchTramites(final ServerCallbackTramites callback) {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://tramites.taltetra.gob.mx/ws_tramites.php?opcion=3&ext=1";
+        String url = tramitesUrl() + "?opcion=3&ext=1";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -208,7 +213,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
     @Override
     public void fetchTemas(final ServerCallbackTemas callback) {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://tramites.taltetra.gob.mx/ws_tramites.php?opcion=2";
+        String url = tramitesUrl() + "?opcion=2";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -241,7 +246,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
     @Override
     public void fetchTramitesSesion(final ServerCallbackTramites callback) {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://tramites.taltetra.gob.mx/ws_tramites.php?opcion=5&ext=2";
+        String url = tramitesUrl() + "?opcion=5&ext=2";
         ((MainActivity) context).getLastUpdateDate();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -270,7 +275,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
     @Override
     public void fetchDependencias(final ServerCallbackDependencias callback) {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://tramites.taltetra.gob.mx/ws_tramites.php?opcion=1";
+        String url = tramitesUrl() + "?opcion=1";
         // This request uses POST with no body, unlike the GET used by the other fetches.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -305,7 +310,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
     public void fetchTramitesPorFecha(final ServerCallbackTramites callback) {
         RequestQueue queue = Volley.newRequestQueue(context);
         final String fecha = ((MainActivity) context).getLastUpdateDate();
-        String url = "https://tramites.taltetra.gob.mx/ws_tramites.php?opcion=9&ext=2&fecha="+fecha;
+        String url = tramitesUrl() + "?opcion=9&ext=2&fecha="+fecha;
         Log.d("FLUX", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

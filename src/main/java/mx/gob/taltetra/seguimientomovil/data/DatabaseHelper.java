@@ -40,8 +40,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Dependencia is cleared twice and Tramite is never cleared. Exceptions are only printed, so a
-     * failure partway through leaves some tables cleared and others not.
+     * Clears every table. Exceptions are only printed, so a failure partway through leaves some
+     * tables cleared and others not.
      */
     public void clearAllTables() {
         try {
@@ -51,7 +51,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.clearTable(connectionSource, TemaSubtema.class);
             TableUtils.clearTable(connectionSource, Subtema.class);
             TableUtils.clearTable(connectionSource, Tema.class);
-            TableUtils.clearTable(connectionSource, Dependencia.class);
+            TableUtils.clearTable(connectionSource, Tramite.class);
             TableUtils.clearTable(connectionSource, SubtemaTramite.class);
         } catch (SQLException e) {
             e.printStackTrace();

@@ -91,20 +91,20 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void showPermissionDialog(final int requestCode) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                builder.n(R.string.permiso_almacemaniento_titulo);
-                builder.g(R.string.mensaje_permiso);
-                builder.i(R.string.cancelar, null);
-                builder.l(R.string.aceptar, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.permiso_almacemaniento_titulo);
+                builder.setMessage(R.string.mensaje_permiso);
+                builder.setNegativeButton(R.string.cancelar, null);
+                builder.setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Any request code other than 1 is sent as 2, which keeps the permission
@@ -116,7 +116,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                         }
                     }
                 });
-                builder.q();
+                builder.show();
             }
         });
     }
@@ -159,25 +159,25 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
             if (!folio.isDescargado()) {
                 askPassword(tipo);
             } else {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                builder.g(R.string.mensaje_archivo_descargado);
-                builder.j(R.string.aceptar, null);
-                builder.q();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.mensaje_archivo_descargado);
+                builder.setNeutralButton(R.string.aceptar, null);
+                builder.show();
             }
         }else{
             if (!folio.isDescargado_avaluo_de_mani()) {
                 askPassword(tipo);
             } else {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                builder.g(R.string.mensaje_archivo_descargado);
-                builder.j(R.string.aceptar, null);
-                builder.q();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.mensaje_archivo_descargado);
+                builder.setNeutralButton(R.string.aceptar, null);
+                builder.show();
             }
         }
     }
@@ -188,14 +188,14 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void requestDownload(int tipo) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Runtime storage permission only applies from API 23 on; older versions go straight to
         // the download check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (ContextCompat.checkSelfPermission(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog(tipo);
                 return;
             }
@@ -209,19 +209,19 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
 
     private void updateDownloadStatus(String folioPDf, final int tipo) {
         // Each call builds its own client, with 60 second connect, read and write timeouts.
-        OkHttpClient.Builder httpClient = new OkHttpClient().y();
-        httpClient.d(60, TimeUnit.SECONDS);
-        httpClient.e(60, TimeUnit.SECONDS);
-        httpClient.f(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
 
-        OkHttpClient client = httpClient.b();
+        OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.f(client);
+        builder.client(client);
         builder.baseUrl(getApiBaseUrl());
-        builder.addConverterFactory(GsonConverterFactory.f());
+        builder.addConverterFactory(GsonConverterFactory.create());
 
-        Retrofit retrofit = builder.d();
+        Retrofit retrofit = builder.build();
 
         SeguimientoAPI service = retrofit.create(SeguimientoAPI.class);
 
@@ -235,30 +235,30 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
             public void onResponse(Call<String> call, Response<String> response) {
                 // A successful response with a code other than 200 is only logged, and the button
                 // stays visible.
-                if (response.d()) {
-                    if (response.b() == 200) {
+                if (response.isSuccessful()) {
+                    if (response.code() == 200) {
                         if(tipo == 1) {
                             hideDownloadButton();
                         }else{
                             hideDownloadAvaluoButton();
                         }
                         Log.d("FLUX", "estatus actualizado");
-                        Log.d("FLUX", response.a());
+                        Log.d("FLUX", response.body());
                     } else {
                         Log.d("FLUX", "no s epudo actualizar estatus");
                     }
                 } else {
-                    if (o() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                            builder.n(R.string.titulo_error_conexion);
-                            builder.g(R.string.mensaje_error_desconocido);
-                            builder.j(R.string.aceptar, null);
-                            builder.q();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(R.string.titulo_error_conexion);
+                            builder.setMessage(R.string.mensaje_error_desconocido);
+                            builder.setNeutralButton(R.string.aceptar, null);
+                            builder.show();
                         }
                     });
                 }
@@ -278,19 +278,19 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void downloadProtectedPdf(final String folioPdf, final String clave, final int tipo) {
-        OkHttpClient.Builder httpClient = new OkHttpClient().y();
-        httpClient.d(60, TimeUnit.SECONDS);
-        httpClient.e(60, TimeUnit.SECONDS);
-        httpClient.f(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
 
-        OkHttpClient client = httpClient.b();
+        OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.f(client);
+        builder.client(client);
         builder.baseUrl(getApiBaseUrl());
-        builder.addConverterFactory(GsonConverterFactory.f());
+        builder.addConverterFactory(GsonConverterFactory.create());
 
-        Retrofit retrofit = builder.d();
+        Retrofit retrofit = builder.build();
 
         SeguimientoAPI service = retrofit.create(SeguimientoAPI.class);
 
@@ -301,8 +301,8 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.d()) {
-                    if (response.b() == 200) {
+                if (response.isSuccessful()) {
+                    if (response.code() == 200) {
                         if(tipo == 1) {
                             fetchPdf(folioPdf, folio.getId_folio(), tipo);
                         }else{
@@ -315,31 +315,31 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                     } else {
                         // A successful reply other than 200 is taken to mean the key is wrong.
                         Log.d("FLUX", "contrasenia incorrecta");
-                        if (o() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
-                        o().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                                builder.g(R.string.clave_no_valida);
-                                builder.j(R.string.aceptar, null);
-                                builder.q();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                builder.setMessage(R.string.clave_no_valida);
+                                builder.setNeutralButton(R.string.aceptar, null);
+                                builder.show();
                             }
                         });
                     }
                 } else {
-                    if (o() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                            builder.n(R.string.titulo_error_conexion);
-                            builder.g(R.string.mensaje_error_conexion);
-                            builder.j(R.string.aceptar, null);
-                            builder.q();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(R.string.titulo_error_conexion);
+                            builder.setMessage(R.string.mensaje_error_conexion);
+                            builder.setNeutralButton(R.string.aceptar, null);
+                            builder.show();
                         }
                     });
                 }
@@ -359,19 +359,19 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void queryFolio(final String volante) {
-        OkHttpClient.Builder httpClient = new OkHttpClient().y();
-        httpClient.d(60, TimeUnit.SECONDS);
-        httpClient.e(60, TimeUnit.SECONDS);
-        httpClient.f(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
 
-        OkHttpClient client = httpClient.b();
+        OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.f(client);
+        builder.client(client);
         builder.baseUrl(getApiBaseUrl());
-        builder.addConverterFactory(GsonConverterFactory.f());
+        builder.addConverterFactory(GsonConverterFactory.create());
 
-        Retrofit retrofit = builder.d();
+        Retrofit retrofit = builder.build();
         Log.d("FLUX",getApiBaseUrl());
 
         SeguimientoAPI service = retrofit.create(SeguimientoAPI.class);
@@ -383,11 +383,11 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                 // The progress dialog is created right before the query is sent and is dismissed
                 // on a response; onFailure does not dismiss it.
                 progressDialog.dismiss();
-                if(response.d()){
-                    int statusCode = response.b();
+                if(response.isSuccessful()){
+                    int statusCode = response.code();
                     Log.w("FLUX", "estatus " + statusCode);
-                    if (o() != null) {
-                        hideKeyboard(o());
+                    if (getActivity() != null) {
+                        hideKeyboard(getActivity());
                     }
                     if(statusCode == 200){
                         String fechaIngreso = "";
@@ -397,7 +397,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                         // or partly filled, while the folio itself has already been stored, so the
                         // fields below are still written.
                         try {
-                            folio = response.a();
+                            folio = response.body();
                             SimpleDateFormat requestFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                             SimpleDateFormat responseFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
 
@@ -473,31 +473,31 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                         String titulo;
                         String mensaje;
                         if (tipoConsulta.equals("1")) {
-                            titulo = I().getString(R.string.folio_no_encontrado);
-                            mensaje = I().getString(R.string.mensaje_folio_no_encontrado);
+                            titulo = getResources().getString(R.string.folio_no_encontrado);
+                            mensaje = getResources().getString(R.string.mensaje_folio_no_encontrado);
                         } else {
-                            titulo = I().getString(R.string.guia_no_encontrada);
-                            mensaje = I().getString(R.string.mensaje_guia_no_encontrada);
+                            titulo = getResources().getString(R.string.guia_no_encontrada);
+                            mensaje = getResources().getString(R.string.mensaje_guia_no_encontrada);
                         }
 
-                        if (o() != null) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                            builder.o(titulo);
-                            builder.h(mensaje);
-                            builder.l(R.string.aceptar, null);
-                            builder.q();
+                        if (getActivity() != null) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(titulo);
+                            builder.setMessage(mensaje);
+                            builder.setPositiveButton(R.string.aceptar, null);
+                            builder.show();
                         }
                     }
                 }else{
                     Log.d("FLUX", "Response is null");
-                    if (o() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                    builder.n(R.string.titulo_error_conexion);
-                    builder.g(R.string.mensaje_error_conexion);
-                    builder.l(R.string.aceptar, null);
-                    builder.q();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.titulo_error_conexion);
+                    builder.setMessage(R.string.mensaje_error_conexion);
+                    builder.setPositiveButton(R.string.aceptar, null);
+                    builder.show();
                 }
             }
 
@@ -513,18 +513,18 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void showDownloadButton(int tipo, int idTramite) {
-        if (Q() == null) {
+        if (getView() == null) {
             return;
         }
-        Q().findViewById(R.id.tv_mensaje_descarga).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.tv_mensaje_descarga).setVisibility(View.VISIBLE);
         if (tipo == 1) {
-            Button button = (Button) Q().findViewById(R.id.btn_descargar);
+            Button button = (Button) getView().findViewById(R.id.btn_descargar);
             button.setVisibility(View.VISIBLE);
             // For procedure 10 the main button reads as an appraisal download; for any other
             // procedure it reads as a manifestación.
             button.setText(idTramite == 10 ? R.string.descargar_avaluo : R.string.descargar_manifestacion);
         } else {
-            Q().findViewById(R.id.btn_descargar_avaluo).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.btn_descargar_avaluo).setVisibility(View.VISIBLE);
         }
     }
 
@@ -533,18 +533,18 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void hideDownloadButton() {
-        if (Q() == null) {
+        if (getView() == null) {
             return;
         }
-        View view = Q().findViewById(R.id.btn_descargar);
+        View view = getView().findViewById(R.id.btn_descargar);
         view.setVisibility(View.GONE);
     }
 
     private void hideDownloadAvaluoButton(){
-        if (Q() == null) {
+        if (getView() == null) {
             return;
         }
-        View view = Q().findViewById(R.id.btn_descargar_avaluo);
+        View view = getView().findViewById(R.id.btn_descargar_avaluo);
         view.setVisibility(View.GONE);
     }
 
@@ -553,18 +553,18 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void hideDownloadDates() {
-        if (Q() == null) {
+        if (getView() == null) {
             return;
         }
-        View fechaLabel = Q().findViewById(R.id.fechaDescargaEtiqueta);
+        View fechaLabel = getView().findViewById(R.id.fechaDescargaEtiqueta);
         fechaLabel.setVisibility(View.GONE);
 
-        View fechaValue = Q().findViewById(R.id.tvFechaDescarga);
+        View fechaValue = getView().findViewById(R.id.tvFechaDescarga);
         fechaValue.setVisibility(View.GONE);
 
 
-        Q().findViewById(R.id.fechaDescargaAvaluoEtiqueta).setVisibility(View.GONE);
-        Q().findViewById(R.id.tvFechaDescargaAvaluo).setVisibility(View.GONE);
+        getView().findViewById(R.id.fechaDescargaAvaluoEtiqueta).setVisibility(View.GONE);
+        getView().findViewById(R.id.tvFechaDescargaAvaluo).setVisibility(View.GONE);
 
 
     }
@@ -574,14 +574,14 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void hideDownloadMessages() {
-        if (Q() == null) {
+        if (getView() == null) {
             return;
         }
-        View downloadMessage = Q().findViewById(R.id.tv_mensaje_descarga);
+        View downloadMessage = getView().findViewById(R.id.tv_mensaje_descarga);
         downloadMessage.setVisibility(View.GONE);
-        View downloadButton = Q().findViewById(R.id.btn_descargar);
+        View downloadButton = getView().findViewById(R.id.btn_descargar);
         downloadButton.setVisibility(View.GONE);
-        Q().findViewById(R.id.btn_descargar_avaluo).setVisibility(View.GONE);
+        getView().findViewById(R.id.btn_descargar_avaluo).setVisibility(View.GONE);
     }
 
     /**
@@ -589,10 +589,10 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void setLoading(boolean loading) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
-        ((MainActivity) o()).showLoading(loading);
+        ((MainActivity) getActivity()).showLoading(loading);
     }
 
     /**
@@ -604,8 +604,8 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         // The default host is used when there is no activity or no link_api preference is stored.
         // The stored value must end with "/" because the API path is added directly after it.
         String baseUrl = "https://eservicios2.taltetra.gob.mx/mnotarianet/";//Defecto
-        if (o() != null) {
-            SharedPreferences pref = o().getSharedPreferences("tramitags", 0); // 0 - for private mode
+        if (getActivity() != null) {
+            SharedPreferences pref = getActivity().getSharedPreferences("tramitags", 0); // 0 - for private mode
             baseUrl = pref.getString("link_api", baseUrl);
         }
         // Retrofit needs a base URL that ends with "/", and this one always does.
@@ -657,8 +657,8 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
 
     private boolean isNetworkAvailable() {
         boolean isAvailable = false;
-        if (o() != null) {
-            ConnectivityManager connMgr = (ConnectivityManager) o().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (getActivity() != null) {
+            ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connMgr != null) {
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 // isConnectedOrConnecting also counts a connection that is still being set up, so
@@ -675,19 +675,19 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void showErrorDialog(final int messageId) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                AlertDialog.Builder alert = new AlertDialog.Builder(o());
-                alert.g(messageId);
-                alert.j(R.string.aceptar, null);
-                alert.q();
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                alert.setMessage(messageId);
+                alert.setNeutralButton(R.string.aceptar, null);
+                alert.show();
             }
         });
     }
@@ -698,16 +698,16 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void showMessageDialog(final String message) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder alert = new AlertDialog.Builder(o());
-                alert.h(message);
-                alert.j(R.string.aceptar, null);
-                alert.q();
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                alert.setMessage(message);
+                alert.setNeutralButton(R.string.aceptar, null);
+                alert.show();
             }
         });
     }
@@ -719,18 +719,18 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
     private void askPassword(final int tipo) {
         // The event is logged before the null check, so it is recorded even when no dialog can be
         // shown.
-        Analytics.logSelectContent(o(), "Catastro", "alertaContraseña", "descargarPdf");
-        if (o() == null) {
+        Analytics.logSelectContent(getActivity(), "Catastro", "alertaContraseña", "descargarPdf");
+        if (getActivity() == null) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        LayoutInflater inflater = LayoutInflater.from(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View dialogView = inflater.inflate(R.layout.dialogo_contrasenia, null, false);
-        builder.p(dialogView);
-        builder.n(R.string.documento);
-        builder.g(R.string.introduzca_contrasenia);
-        builder.i(R.string.cancelar, null);
-        builder.l(R.string.aceptar, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setTitle(R.string.documento);
+        builder.setMessage(R.string.introduzca_contrasenia);
+        builder.setNegativeButton(R.string.cancelar, null);
+        builder.setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 EditText contrasenia = (EditText) dialogView.findViewById(R.id.contrasenia);
@@ -740,7 +740,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                 downloadProtectedPdf(folioSic, clave, tipo);
             }
         });
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -761,19 +761,19 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void fetchPdf(String folioPdf, final int folio, final int tipo) {
-        OkHttpClient.Builder httpClient = new OkHttpClient().y();
-        httpClient.d(60, TimeUnit.SECONDS);
-        httpClient.e(60, TimeUnit.SECONDS);
-        httpClient.f(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
 
-        OkHttpClient client = httpClient.b();
+        OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.f(client);
+        builder.client(client);
         builder.baseUrl(getApiBaseUrl());
-        builder.addConverterFactory(GsonConverterFactory.f());
+        builder.addConverterFactory(GsonConverterFactory.create());
 
-        Retrofit retrofit = builder.d();
+        Retrofit retrofit = builder.build();
 
         // The loading indicator is turned off in both callbacks, so every outcome hides it again.
         setLoading(true);
@@ -785,9 +785,9 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<RespuestaPdf> call, Response<RespuestaPdf> response) {
                 setLoading(false);
-                if(response.d()) {
-                    if (response.a() != null) {
-                        RespuestaPdf respuestaPdf = response.a();
+                if(response.isSuccessful()) {
+                    if (response.body() != null) {
+                        RespuestaPdf respuestaPdf = response.body();
                         if (respuestaPdf.getMensajeField() != null && respuestaPdf.getMensajeField().equals("OK")) {
                             byte[] pdfBytes = Base64.decode(respuestaPdf.getPdfField(), Base64.DEFAULT);
                             // The file name comes from the folio held by the fragment, not from
@@ -817,8 +817,8 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                                 }else{
                                     CatastroFragment.this.folio.setDescargado_avaluo_de_mani(true);
                                 }
-                                if (o() != null) {
-                                    DownloadManager downloadManager = (DownloadManager) o().getSystemService(Context.DOWNLOAD_SERVICE);
+                                if (getActivity() != null) {
+                                    DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                                     if (downloadManager != null) {
                                         // The file is registered with the system download manager
                                         // so it shows in Downloads and a completion notification
@@ -855,9 +855,9 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                     }
                     showErrorDialog(R.string.mensaje_error_servidor);
                 }else{
-                    Log.d("SESION", "error "+response.b());
-                    Log.d("SESION", "error "+response.a());
-                    Log.d("SESION", "error "+response.e());
+                    Log.d("SESION", "error "+response.code());
+                    Log.d("SESION", "error "+response.body());
+                    Log.d("SESION", "error "+response.message());
                 }
             }
 
@@ -873,17 +873,17 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      * Muestra la fecha de descarga del documento
      */
     private void showDownloadDate(String fecha, int tipo) {
-        if (Q() == null) {
+        if (getView() == null) {
             return;
         }
 
         TextView fechaDescarga;
         if(tipo == 1) {
-            Q().findViewById(R.id.fechaDescargaEtiqueta).setVisibility(View.VISIBLE);
-            fechaDescarga = (TextView) Q().findViewById(R.id.tvFechaDescarga);
+            getView().findViewById(R.id.fechaDescargaEtiqueta).setVisibility(View.VISIBLE);
+            fechaDescarga = (TextView) getView().findViewById(R.id.tvFechaDescarga);
         }else{
-            Q().findViewById(R.id.fechaDescargaAvaluoEtiqueta).setVisibility(View.VISIBLE);
-            fechaDescarga = (TextView) Q().findViewById(R.id.tvFechaDescargaAvaluo);
+            getView().findViewById(R.id.fechaDescargaAvaluoEtiqueta).setVisibility(View.VISIBLE);
+            fechaDescarga = (TextView) getView().findViewById(R.id.tvFechaDescargaAvaluo);
         }
         fechaDescarga.setVisibility(View.VISIBLE);
         fechaDescarga.setText(fecha);
@@ -893,29 +893,29 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      * Muestra mensaje de descarga.
      */
     private void showDownloadMessage() {
-        if (Q() == null) {
+        if (getView() == null) {
             return;
         }
-        View descarga = Q().findViewById(R.id.tv_mensaje_descarga);
+        View descarga = getView().findViewById(R.id.tv_mensaje_descarga);
         descarga.setVisibility(View.VISIBLE);
     }
 
 
     @Override
-    public void d0(@Nullable Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (o() != null) {
-            analytics = FirebaseAnalytics.getInstance(o());
-            analytics.setCurrentScreen(o(), getClass().getSimpleName(), getClass().getSimpleName());
+        if (getActivity() != null) {
+            analytics = FirebaseAnalytics.getInstance(getActivity());
+            analytics.setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
         }
 
         // The listeners are attached here because the view already exists once the activity is
         // created; if there is no view, the screen stays without listeners.
-        if(Q()!=null){
-            Q().findViewById(R.id.btn_descargar).setOnClickListener(this);
-            Q().findViewById(R.id.btn_descargar_avaluo).setOnClickListener(this);
-            volanteInput = (EditText) Q().findViewById(R.id.TbVolante);
+        if(getView()!=null){
+            getView().findViewById(R.id.btn_descargar).setOnClickListener(this);
+            getView().findViewById(R.id.btn_descargar_avaluo).setOnClickListener(this);
+            volanteInput = (EditText) getView().findViewById(R.id.TbVolante);
             volanteInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -925,7 +925,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.toString().equals("")) {
-                        volanteInput.setCompoundDrawablesWithIntrinsicBounds(null, null, I().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
+                        volanteInput.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
                     } else {
                         volanteInput.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     }
@@ -959,15 +959,15 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                     return false;
                 }
             });
-            fechaIngresoView = (TextView) Q().findViewById(R.id.TbFechaIngreso);
-            fechaTerminoView = (TextView) Q().findViewById(R.id.TbFechaTermino);
-            statusView = (TextView) Q().findViewById(R.id.TbStatus);
-            folioView = (TextView) Q().findViewById(R.id.tv_folio);
-            guiaView = (TextView) Q().findViewById(R.id.tv_guia);
-            causaView = (TextView) Q().findViewById(R.id.tv_causa);
-            causaLabelView = (TextView) Q().findViewById(R.id.tv_etiqueta_causa);
-            tramiteView = (TextView) Q().findViewById(R.id.tv_tramite);
-            TextView consultarText = (TextView) Q().findViewById(R.id.CbConsultar);
+            fechaIngresoView = (TextView) getView().findViewById(R.id.TbFechaIngreso);
+            fechaTerminoView = (TextView) getView().findViewById(R.id.TbFechaTermino);
+            statusView = (TextView) getView().findViewById(R.id.TbStatus);
+            folioView = (TextView) getView().findViewById(R.id.tv_folio);
+            guiaView = (TextView) getView().findViewById(R.id.tv_guia);
+            causaView = (TextView) getView().findViewById(R.id.tv_causa);
+            causaLabelView = (TextView) getView().findViewById(R.id.tv_etiqueta_causa);
+            tramiteView = (TextView) getView().findViewById(R.id.tv_tramite);
+            TextView consultarText = (TextView) getView().findViewById(R.id.CbConsultar);
             consultarText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -994,23 +994,23 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                             bundle.putInt("value", 1);
                             bundle.putString("content", "Catastro");
                             analytics.logEvent("select_content", bundle);
-                            progressDialog = new ProgressDialog(o());
+                            progressDialog = new ProgressDialog(getActivity());
                             progressDialog.setMessage("Procesando...");
                             progressDialog.setTitle("Consulta información");
                             progressDialog.show();
                             queryFolio(volanteInput.getText().toString());
                         }else{
-                            Toast.makeText(o(), tipoConsulta.equals("1") ? R.string.ingrese_folio : R.string.ingrese_guia, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), tipoConsulta.equals("1") ? R.string.ingrese_folio : R.string.ingrese_guia, Toast.LENGTH_SHORT).show();
                         }
-                    }else if(o()!=null) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                        builder.n(R.string.titulo_no_conectado);
-                        builder.g(R.string.mensaje_no_conectado);
-                        builder.l(R.string.aceptar, null);
+                    }else if(getActivity()!=null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setTitle(R.string.titulo_no_conectado);
+                        builder.setMessage(R.string.mensaje_no_conectado);
+                        builder.setPositiveButton(R.string.aceptar, null);
                         // The dialog cannot be dismissed by tapping outside it or pressing back;
                         // only the button closes it.
-                        builder.d(false);
-                        builder.q();
+                        builder.setCancelable(false);
+                        builder.show();
                     }
                 }
             });
@@ -1064,10 +1064,10 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
             apk = new File(downloads, "Avaluo_" + folio + ".pdf");
         }
         Uri path = null;
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
-        path = FileProvider.getUriForFile(o(), "mx.gob.taltetra.seguimientomovil.provider", apk);
+        path = FileProvider.getUriForFile(getActivity(), "mx.gob.taltetra.seguimientomovil.provider", apk);
         // The content URI is built before the existence check, so a missing file still reaches the
         // provider call; the permission hint below only appears when the file is absent and
         // storage permission is not granted.
@@ -1082,8 +1082,8 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         } else {
             Log.d("FLUX", "File not exists");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (ContextCompat.checkSelfPermission(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    new android.app.AlertDialog.Builder(o())
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    new android.app.AlertDialog.Builder(getActivity())
                             .setMessage(R.string.mensaje_permiso)
                             .setPositiveButton(R.string.aceptar, null)
                             .show();
@@ -1099,11 +1099,11 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         int tipo = 1;
         switch (view.getId()) {
             case R.id.btn_descargar:
-                Analytics.logSelectContent(o(), "Catastro", "btnDescargar", "descargarPdf");
+                Analytics.logSelectContent(getActivity(), "Catastro", "btnDescargar", "descargarPdf");
                 break;
             case R.id.btn_descargar_avaluo:
                 tipo = 2;
-                Analytics.logSelectContent(o(), "Catastro", "btnDescargar", "descargarPdf");
+                Analytics.logSelectContent(getActivity(), "Catastro", "btnDescargar", "descargarPdf");
                 break;
             default:
                 return;

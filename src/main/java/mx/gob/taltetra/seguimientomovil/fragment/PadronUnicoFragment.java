@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,12 +67,12 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
      */
     private void fetchFolioStatus(String folio, String curp) {
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
-        httpClient.d(60, TimeUnit.SECONDS);
-        httpClient.e(60, TimeUnit.SECONDS);
-        httpClient.f(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
         // Every response body passes through FixEncodingInterceptor, so Gson decodes the bytes as
         // windows-1250 whatever charset the server declares.
-        httpClient.a(new FixEncodingInterceptor());
+        httpClient.addInterceptor(new FixEncodingInterceptor());
         OkHttpClient client = httpClient.build();
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(client);
@@ -96,8 +97,8 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                     Log.w("FLUX", "estatus " + status);
                     // The fragment can be detached by the time the callback arrives, so each use
                     // of the activity is checked for null.
-                    if (o() != null) {
-                        PadronUnicoFragment.hideKeyboard(o());
+                    if (getActivity() != null) {
+                        PadronUnicoFragment.hideKeyboard(getActivity());
                     }
                     // Any other 2xx code is ignored silently, with no dialog and no result shown.
                     if (status == 200) {
@@ -106,12 +107,12 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                         if (response.body().size() > 0) {
                             showFolioResult(response.body().get(0));
                         } else {
-                            if (o() != null) {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                                builder.n(R.string.titulo_folio_no_encontrado_pucgea)
-                                        .g(R.string.mensaje_folio_no_encontrado_pucgea)
-                                        .l(R.string.aceptar, null)
-                                        .q();
+                            if (getActivity() != null) {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                builder.setTitle(R.string.titulo_folio_no_encontrado_pucgea)
+                                        .setMessage(R.string.mensaje_folio_no_encontrado_pucgea)
+                                        .setPositiveButton(R.string.aceptar, null)
+                                        .show();
                             }
                         }
                     }
@@ -119,12 +120,12 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                     // Reached on non-2xx codes, not on a null body; the user gets the connection
                     // error dialog.
                     Log.d("FLUX", "Response is null");
-                    if (o() != null) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                        builder.n(R.string.titulo_error_conexion)
-                                .g(R.string.mensaje_error_conexion)
-                                .l(R.string.aceptar, null)
-                                .q();
+                    if (getActivity() != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setTitle(R.string.titulo_error_conexion)
+                                .setMessage(R.string.mensaje_error_conexion)
+                                .setPositiveButton(R.string.aceptar, null)
+                                .show();
                     }
                 }
             }
@@ -154,10 +155,10 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
     }
 
     private void showDialogMessage(int message) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o());
-        alertDialogBuilder.g(message)
-                .j(R.string.aceptar, null)
-                .q();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setMessage(message)
+                .setNeutralButton(R.string.aceptar, null)
+                .show();
     }
 
     /**
@@ -165,8 +166,8 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
      * fragment is detached.
      */
     private void showServerError(int message) {
-        if (o() != null) {
-            o().runOnUiThread(() -> showDialogMessage(message));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> showDialogMessage(message));
         }
     }
 
@@ -203,7 +204,7 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager connMgr = (ConnectivityManager) o()
+        ConnectivityManager connMgr = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // Counts a connection that is still being set up as available, so the request may still
@@ -213,10 +214,10 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void d0(@Nullable Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The listeners are wired only when the view exists, since binding is set in onCreateView.
-        if (Q() != null) {
+        if (getView() != null) {
             binding.consultar.setOnClickListener(this);
             binding.folio.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -228,7 +229,7 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                     // Shows the clear icon only while the field has text; the touch handler relies
                     // on that icon being present.
                     if (!s.toString().equals("")) {
-                        binding.folio.setCompoundDrawablesWithIntrinsicBounds(null, null, I().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
+                        binding.folio.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
                     } else {
                         binding.folio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     }
@@ -270,7 +271,7 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.toString().equals("")) {
-                        binding.curp.setCompoundDrawablesWithIntrinsicBounds(null, null, I().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
+                        binding.curp.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
                     } else {
                         binding.curp.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     }
@@ -300,10 +301,10 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (o() != null)
-            Analytics.trackScreen(o(), this.getClass().getSimpleName());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() != null)
+            Analytics.trackScreen(getActivity(), this.getClass().getSimpleName());
     }
 
     @Override
@@ -319,9 +320,9 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                 // Folio and CURP are trimmed here and again when sent, so whitespace-only input is
                 // treated as empty.
                 if (binding.folio.getText().toString().trim().equals("")) {
-                    Toast.makeText(o(), R.string.ingrese_folio, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.ingrese_folio, Toast.LENGTH_SHORT).show();
                 } else if (binding.curp.getText().toString().trim().equals("")) {
-                    Toast.makeText(o(), R.string.ingrese_curp, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.ingrese_curp, Toast.LENGTH_SHORT).show();
                 } else {
                     final Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Consulta");
@@ -329,26 +330,26 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Id_PUCGEA");
                     bundle.putInt(FirebaseAnalytics.Param.VALUE, 1);
                     bundle.putString(FirebaseAnalytics.Param.CONTENT, "PUCGEA");
-                    FirebaseAnalytics.getInstance(o()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
                     // A new dialog replaces the field on every query; a dialog from an earlier tap
                     // that is still showing is no longer referenced.
-                    progressDialog = new ProgressDialog(o());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage("Espere un momento mientras se realiza la consulta...");
                     progressDialog.setTitle("Estatus de trámite");
                     progressDialog.show();
                     fetchFolioStatus(binding.folio.getText().toString().trim(), binding.curp.getText().toString().trim());
                 }
             } else {
-                if (o() != null) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o());
+                if (getActivity() != null) {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     // Not cancelable, so the no-connection dialog has to be closed with the
                     // button.
-                    alertDialogBuilder.n(R.string.titulo_no_conectado)
-                            .g(R.string.mensaje_no_conectado)
-                            .l(R.string.aceptar, null)
-                            .d(false)
-                            .q();
+                    alertDialogBuilder.setTitle(R.string.titulo_no_conectado)
+                            .setMessage(R.string.mensaje_no_conectado)
+                            .setPositiveButton(R.string.aceptar, null)
+                            .setCancelable(false)
+                            .show();
                 }
             }
         }
@@ -359,15 +360,15 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
     class FixEncodingInterceptor implements Interceptor {
 
         @Override
-        public okhttp3.Response intercept(Interceptor.Chain chain) {
+        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             okhttp3.Response response = chain.proceed(request);
 
             String content_type = "application/json; charset=windows-1250";
             // Replaces the body with its raw bytes labelled windows-1250 and rewrites the header
             // to match; response.body() is assumed non-null.
-            ResponseBody body = ResponseBody.h(MediaType.d(content_type), response.body().a());
-            return response.newBuilder().p("Content-Type").a("Content-Type", content_type).body(body).build();
+            ResponseBody body = ResponseBody.create(MediaType.parse(content_type), response.body().bytes());
+            return response.newBuilder().removeHeader("Content-Type").addHeader("Content-Type", content_type).body(body).build();
         }
     }
 }

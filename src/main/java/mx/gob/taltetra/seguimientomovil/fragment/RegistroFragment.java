@@ -54,10 +54,10 @@ public class RegistroFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void d0(@Nullable Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (Q() != null) {
+        if (getView() != null) {
             binding.volante.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -66,7 +66,7 @@ public class RegistroFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!s.toString().equals("")) {
-                        binding.volante.setCompoundDrawablesWithIntrinsicBounds(null, null, I().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
+                        binding.volante.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
                     } else {
                         binding.volante.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     }
@@ -106,7 +106,7 @@ public class RegistroFragment extends Fragment {
                         // Unlike the padron screen, the volante is neither trimmed nor checked for
                         // blanks, so spaces are sent to the server as typed.
                         if (binding.volante.getText().toString().equals("")) {
-                            Toast.makeText(o(), R.string.ingrese_volante, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.ingrese_volante, Toast.LENGTH_SHORT).show();
                         } else {
                             final Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Consulta");
@@ -114,22 +114,22 @@ public class RegistroFragment extends Fragment {
                             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Id_RPPyC");
                             bundle.putInt(FirebaseAnalytics.Param.VALUE, 1);
                             bundle.putString(FirebaseAnalytics.Param.CONTENT, "RPPyC");
-                            FirebaseAnalytics.getInstance(o()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                            FirebaseAnalytics.getInstance(getActivity()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-                            progressDialog = new ProgressDialog(o());
+                            progressDialog = new ProgressDialog(getActivity());
                             progressDialog.setMessage("Procesando...");
                             progressDialog.setTitle("Consulta de volante");
                             progressDialog.show();
                             fetchVolante(binding.volante.getText().toString());
                         }
                     } else {
-                        if (o() != null) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                            builder.n(R.string.titulo_no_conectado)
-                                    .g(R.string.mensaje_no_conectado)
-                                    .l(R.string.aceptar, null)
-                                    .d(false)
-                                    .q();
+                        if (getActivity() != null) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(R.string.titulo_no_conectado)
+                                    .setMessage(R.string.mensaje_no_conectado)
+                                    .setPositiveButton(R.string.aceptar, null)
+                                    .setCancelable(false)
+                                    .show();
                         }
                     }
                 }
@@ -139,11 +139,11 @@ public class RegistroFragment extends Fragment {
 
     private void fetchVolante(String volante) {
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
-        httpClient.d(60, TimeUnit.SECONDS);
-        httpClient.e(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
         // No encoding interceptor here, so this response is decoded in whatever charset the server
         // declares.
-        httpClient.f(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
 
         OkHttpClient client = httpClient.build();
         Retrofit.Builder builder = new Retrofit.Builder();
@@ -162,8 +162,8 @@ public class RegistroFragment extends Fragment {
                 if (response.isSuccessful()) {
                     int status = response.code();
                     Log.w("FLUX", "estatus " + status);
-                    if (o() != null)
-                        hideKeyboard(o());
+                    if (getActivity() != null)
+                        hideKeyboard(getActivity());
                     if (status == 200) {
                         // response.body() is dereferenced before the null check below, so a 200
                         // with an empty body throws here instead of reaching the not-found branch.
@@ -206,37 +206,37 @@ public class RegistroFragment extends Fragment {
                             }
                         } else {
                             updateVisibility(4);
-                            String title = I().getString(R.string.folio_no_encontrado);
-                            String message = I().getString(R.string.mensaje_folio_no_encontrado);
-                            if (o() != null) {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                                builder.o(title)
-                                        .h(message)
-                                        .l(R.string.aceptar, null)
-                                        .q();
+                            String title = getResources().getString(R.string.folio_no_encontrado);
+                            String message = getResources().getString(R.string.mensaje_folio_no_encontrado);
+                            if (getActivity() != null) {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                builder.setTitle(title)
+                                        .setMessage(message)
+                                        .setPositiveButton(R.string.aceptar, null)
+                                        .show();
                             }
                         }
                     } else if (status == 204 || status == 500 || status == 400) {
                         updateVisibility(4);
-                        String title = I().getString(R.string.folio_no_encontrado);
-                        String message = I().getString(R.string.mensaje_folio_no_encontrado);
-                        if (o() != null) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                            builder.o(title)
-                                    .h(message)
-                                    .l(R.string.aceptar, null)
-                                    .q();
+                        String title = getResources().getString(R.string.folio_no_encontrado);
+                        String message = getResources().getString(R.string.mensaje_folio_no_encontrado);
+                        if (getActivity() != null) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(title)
+                                    .setMessage(message)
+                                    .setPositiveButton(R.string.aceptar, null)
+                                    .show();
                         }
                     }
                 } else {
                     Log.d("FLUX", "Response is null");
                     updateVisibility(4);
-                    if (o() != null) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                        builder.n(R.string.titulo_error_conexion)
-                                .g(R.string.mensaje_error_conexion)
-                                .l(R.string.aceptar, null)
-                                .q();
+                    if (getActivity() != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setTitle(R.string.titulo_error_conexion)
+                                .setMessage(R.string.mensaje_error_conexion)
+                                .setPositiveButton(R.string.aceptar, null)
+                                .show();
                     }
                 }
             }
@@ -259,21 +259,21 @@ public class RegistroFragment extends Fragment {
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (o() != null)
-            Analytics.trackScreen(o(), RegistroFragment.class.getSimpleName());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() != null)
+            Analytics.trackScreen(getActivity(), RegistroFragment.class.getSimpleName());
     }
 
     private void showServerError(final int message) {
-        if (o() != null) {
-            o().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o());
-                    alertDialogBuilder.g(message)
-                            .j(R.string.aceptar, null)
-                            .q();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                    alertDialogBuilder.setMessage(message)
+                            .setNeutralButton(R.string.aceptar, null)
+                            .show();
                 }
             });
         }
@@ -294,57 +294,57 @@ public class RegistroFragment extends Fragment {
     private void updateVisibility(int option) {
         switch (option) {
             case 1: {
-                binding.labelEstatus.setVisibility(View.VISIBLE);
+                binding.estatusEtiqueta.setVisibility(View.VISIBLE);
                 binding.estatus.setVisibility(View.VISIBLE);
-                binding.labelFechaRecepcion.setVisibility(View.VISIBLE);
+                binding.fechaRecepcionEtiqueta.setVisibility(View.VISIBLE);
                 binding.fechaRecepcion.setVisibility(View.VISIBLE);
                 binding.fechaTermino.setVisibility(View.GONE);
-                binding.labelFechaTermino.setVisibility(View.GONE);
-                binding.labelMensaje.setVisibility(View.GONE);
+                binding.fechaTerminoEtiqueta.setVisibility(View.GONE);
+                binding.mensajeEtiqueta.setVisibility(View.GONE);
                 binding.mensaje.setVisibility(View.GONE);
             }
             break;
             case 3: {
-                binding.labelEstatus.setVisibility(View.VISIBLE);
+                binding.estatusEtiqueta.setVisibility(View.VISIBLE);
                 binding.estatus.setVisibility(View.VISIBLE);
-                binding.labelFechaRecepcion.setVisibility(View.VISIBLE);
+                binding.fechaRecepcionEtiqueta.setVisibility(View.VISIBLE);
                 binding.fechaRecepcion.setVisibility(View.VISIBLE);
                 binding.fechaTermino.setVisibility(View.VISIBLE);
-                binding.labelFechaTermino.setVisibility(View.VISIBLE);
-                binding.labelMensaje.setVisibility(View.GONE);
+                binding.fechaTerminoEtiqueta.setVisibility(View.VISIBLE);
+                binding.mensajeEtiqueta.setVisibility(View.GONE);
                 binding.mensaje.setVisibility(View.GONE);
             }
             break;
             case 2: {
-                binding.labelEstatus.setVisibility(View.GONE);
+                binding.estatusEtiqueta.setVisibility(View.GONE);
                 binding.estatus.setVisibility(View.GONE);
-                binding.labelFechaRecepcion.setVisibility(View.GONE);
+                binding.fechaRecepcionEtiqueta.setVisibility(View.GONE);
                 binding.fechaRecepcion.setVisibility(View.GONE);
                 binding.fechaTermino.setVisibility(View.GONE);
-                binding.labelFechaTermino.setVisibility(View.GONE);
-                binding.labelMensaje.setVisibility(View.VISIBLE);
+                binding.fechaTerminoEtiqueta.setVisibility(View.GONE);
+                binding.mensajeEtiqueta.setVisibility(View.VISIBLE);
                 binding.mensaje.setVisibility(View.VISIBLE);
             }
             break;
             case 4: {
-                binding.labelEstatus.setVisibility(View.GONE);
+                binding.estatusEtiqueta.setVisibility(View.GONE);
                 binding.estatus.setVisibility(View.GONE);
-                binding.labelFechaRecepcion.setVisibility(View.GONE);
+                binding.fechaRecepcionEtiqueta.setVisibility(View.GONE);
                 binding.fechaRecepcion.setVisibility(View.GONE);
                 binding.fechaTermino.setVisibility(View.GONE);
-                binding.labelFechaTermino.setVisibility(View.GONE);
-                binding.labelMensaje.setVisibility(View.GONE);
+                binding.fechaTerminoEtiqueta.setVisibility(View.GONE);
+                binding.mensajeEtiqueta.setVisibility(View.GONE);
                 binding.mensaje.setVisibility(View.GONE);
             }
             break;
             default: {
-                binding.labelEstatus.setVisibility(View.VISIBLE);
+                binding.estatusEtiqueta.setVisibility(View.VISIBLE);
                 binding.estatus.setVisibility(View.VISIBLE);
-                binding.labelFechaRecepcion.setVisibility(View.VISIBLE);
+                binding.fechaRecepcionEtiqueta.setVisibility(View.VISIBLE);
                 binding.fechaRecepcion.setVisibility(View.VISIBLE);
                 binding.fechaTermino.setVisibility(View.VISIBLE);
-                binding.labelFechaTermino.setVisibility(View.VISIBLE);
-                binding.labelMensaje.setVisibility(View.VISIBLE);
+                binding.fechaTerminoEtiqueta.setVisibility(View.VISIBLE);
+                binding.mensajeEtiqueta.setVisibility(View.VISIBLE);
                 binding.mensaje.setVisibility(View.VISIBLE);
             }
             break;
@@ -352,21 +352,21 @@ public class RegistroFragment extends Fragment {
     }
 
     private String getApiUrl() {
-        if (o() != null)
-            return o().getSharedPreferences("tramitags", Context.MODE_PRIVATE).getString("link_api", "https://eservicios2.taltetra.gob.mx/mnotarianet/") + "api/wservice/";
+        if (getActivity() != null)
+            return getActivity().getSharedPreferences("tramitags", Context.MODE_PRIVATE).getString("link_api", "https://eservicios2.taltetra.gob.mx/mnotarianet/") + "api/wservice/";
         return "https://eservicios2.taltetra.gob.mx/mnotarianet/api/wservice/";
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager connMgr = (ConnectivityManager) o()
+        ConnectivityManager connMgr = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isConnectedOrConnecting());
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels an open progress dialog when the fragment is destroyed, so it is not left
         // showing without its fragment.
         if (progressDialog != null && progressDialog.isShowing())

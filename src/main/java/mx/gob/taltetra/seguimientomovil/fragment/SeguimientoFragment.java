@@ -43,13 +43,13 @@ public class SeguimientoFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_seguimiento, container, false);
-        // Binding has to happen right after inflation, because d0 reads these fields, and they
-        // stay null until this call runs.
-        ButterKnife.a(this,view);
+        // Binding has to happen right after inflation, because onActivityCreated reads these
+        // fields, and they stay null until this call runs.
+        ButterKnife.bind(this,view);
         return view;
     }
 
@@ -57,7 +57,7 @@ public class SeguimientoFragment extends Fragment implements View.OnClickListene
     private int getStatusBarHeight()
     {
         Rect rectangle = new Rect();
-        Window window = o().getWindow();
+        Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         int statusBarHeight = rectangle.top;
         int contentViewTop =
@@ -72,7 +72,7 @@ public class SeguimientoFragment extends Fragment implements View.OnClickListene
      */
     private int getActionBarSize()
     {
-        TypedArray actionbarSizeTypedArray = v().getTheme().
+        TypedArray actionbarSizeTypedArray = getContext().getTheme().
                 obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         int h = (int) actionbarSizeTypedArray.getDimension(0, 0);
         actionbarSizeTypedArray.recycle();
@@ -85,7 +85,7 @@ public class SeguimientoFragment extends Fragment implements View.OnClickListene
      */
     private int  getNavigationBarHeight()
     {
-        Resources resources = I();
+        Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android"); if (resourceId > 0)
         {
@@ -95,10 +95,10 @@ public class SeguimientoFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        DisplayMetrics dm = I().getDisplayMetrics();
-        o().setTitle(R.string.seguimiento);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        getActivity().setTitle(R.string.seguimiento);
         Log.d("FLUX", "densityDpi " + dm.densityDpi);
         Log.d("FLUX", "density " + dm.density);
         Log.d("FLUX", "scaledDensity " + dm.scaledDensity);
@@ -132,36 +132,36 @@ public class SeguimientoFragment extends Fragment implements View.OnClickListene
         switch(id)
         {
             case R.id.ivRegistro:
-                intent = new Intent(o(), SeguimientoActivity.class);
+                intent = new Intent(getActivity(), SeguimientoActivity.class);
                 intent.putExtra("tipo", 1);
-                z1(intent);
+                startActivity(intent);
                 // Starting the activity can be followed by detachment, so the host is checked
                 // again before the transition below uses it.
-                if(o() == null) return;
+                if(getActivity() == null) return;
                 break;
             case R.id.ivCatastro:
-                intent = new Intent(o(), SeguimientoActivity.class);
+                intent = new Intent(getActivity(), SeguimientoActivity.class);
                 intent.putExtra("tipo", 2);
-                z1(intent);
-                if(o() == null) return;
+                startActivity(intent);
+                if(getActivity() == null) return;
                 break;
             case R.id.ivOrdenamiento:
-                intent = new Intent(o(), SeguimientoActivity.class);
+                intent = new Intent(getActivity(), SeguimientoActivity.class);
                 intent.putExtra("tipo", 3);
-                z1(intent);
-                if(o() == null) return;
+                startActivity(intent);
+                if(getActivity() == null) return;
                 break;
             case R.id.ivPadronUnico:
-                intent = new Intent(o(), SeguimientoActivity.class);
+                intent = new Intent(getActivity(), SeguimientoActivity.class);
                 intent.putExtra("tipo", 4);
-                z1(intent);
-                if(o() == null) return;
+                startActivity(intent);
+                if(getActivity() == null) return;
                 break;
             default:
                 return;
         }
         // This is reached only by the four image cases, since any other view id returns early.
-        o().overridePendingTransition(R.anim.slide_in_bottom,R.anim.hold);
+        getActivity().overridePendingTransition(R.anim.slide_in_bottom,R.anim.hold);
 
     }
 }

@@ -9,18 +9,35 @@ import butterknife.internal.Utils;
 import mx.gob.taltetra.seguimientomovil.R;
 
 public class SeguimientoFragment_ViewBinding implements Unbinder {
+    private SeguimientoFragment target;
+
     /**
      * Each lookup finds the view by id and casts it to ImageView. The quoted field name is used in
      * the error message if the view is missing from the layout.
      */
     public SeguimientoFragment_ViewBinding(SeguimientoFragment target, View source) {
-        target.ivRegistro = Utils.c(source, R.id.ivRegistro, "field 'ivRegistro'",
+        this.target = target;
+
+        target.ivRegistro = Utils.findRequiredViewAsType(source, R.id.ivRegistro, "field 'ivRegistro'",
                 ImageView.class);
-        target.ivCatastro = Utils.c(source, R.id.ivCatastro, "field 'ivCatastro'",
+        target.ivCatastro = Utils.findRequiredViewAsType(source, R.id.ivCatastro, "field 'ivCatastro'",
                 ImageView.class);
-        target.ivOrdenamiento = Utils.c(source, R.id.ivOrdenamiento, "field 'ivOrdenamiento'",
+        target.ivOrdenamiento = Utils.findRequiredViewAsType(source, R.id.ivOrdenamiento, "field 'ivOrdenamiento'",
                 ImageView.class);
-        target.ivPadronUnico = Utils.c(source, R.id.ivPadronUnico, "field 'ivPadronUnico'",
+        target.ivPadronUnico = Utils.findRequiredViewAsType(source, R.id.ivPadronUnico, "field 'ivPadronUnico'",
                 ImageView.class);
+    }
+
+    /** Clears the bound fields of the target; a second call throws. */
+    @Override
+    public void unbind() {
+        SeguimientoFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivRegistro = null;
+        target.ivCatastro = null;
+        target.ivOrdenamiento = null;
+        target.ivPadronUnico = null;
     }
 }

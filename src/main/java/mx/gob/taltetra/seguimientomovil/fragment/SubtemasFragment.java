@@ -37,30 +37,30 @@ public class SubtemasFragment extends Fragment {
 
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_subtemas, container, false);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The arguments must be present with "id_tema", "tema" and "color". "imagen" is optional
         // Base64 image data.
-        Bundle bundle = t();
-        SqlDaoFactory factory = new SqlDaoFactory(o());
+        Bundle bundle = getArguments();
+        SqlDaoFactory factory = new SqlDaoFactory(getActivity());
         Log.d("FLUX", "id tema " + bundle.getInt("id_tema"));
         // Only the id matters for the query below. The description here is a placeholder literal.
         Tema tema = new Tema(bundle.getInt("id_tema"), "descripcion");
-        TextView tvTema = (TextView) Q().findViewById(R.id.tema);
+        TextView tvTema = (TextView) getView().findViewById(R.id.tema);
         tvTema.setText(bundle.getString("tema"));
 
-        RelativeLayout layoutTema = (RelativeLayout) Q().findViewById(R.id.layout_tema);
+        RelativeLayout layoutTema = (RelativeLayout) getView().findViewById(R.id.layout_tema);
         layoutTema.setBackgroundColor(bundle.getInt("color"));
 
-        ImageView ivImagenTema = (ImageView) Q().findViewById(R.id.imagen);
+        ImageView ivImagenTema = (ImageView) getView().findViewById(R.id.imagen);
         // Without an image string the header keeps whatever the layout defines. The same string is
         // also handed to the adapter.
         if (bundle.getString("imagen") != null) {
@@ -73,18 +73,18 @@ public class SubtemasFragment extends Fragment {
         // The query runs before the view check, so it still runs even when no view exists to show
         // the results.
         List<Subtema> subtemas = factory.findSubtemasByTema(tema);
-        if (Q() != null) {
-            RecyclerView rvList = (RecyclerView) Q().findViewById(R.id.lista);
-            rvList.setLayoutManager(new GridLayoutManager(o(),3));
+        if (getView() != null) {
+            RecyclerView rvList = (RecyclerView) getView().findViewById(R.id.lista);
+            rvList.setLayoutManager(new GridLayoutManager(getActivity(),3));
             rvList.setHasFixedSize(true);
 
-            DisplayMetrics displayMetrics = I().getDisplayMetrics();
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // The column count of 3 has to match the GridLayoutManager span above. The spacing is
             // 10 dp, for example 30 px at density 3.0.
             GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(3,(int)(10 * displayMetrics.density), true);
-            rvList.h(itemDecoration);
+            rvList.addItemDecoration(itemDecoration);
             rvList.setNestedScrollingEnabled(true);
-            rvList.setAdapter(new SubtemasAdapter(subtemas,o(),bundle.getString("imagen")));
+            rvList.setAdapter(new SubtemasAdapter(subtemas,getActivity(),bundle.getString("imagen")));
         }
     }
 

@@ -30,7 +30,7 @@ public class TemasFragment extends Fragment {
 
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_temas, container, false);
@@ -43,23 +43,23 @@ public class TemasFragment extends Fragment {
     private void showTemas(List<Tema> temas)
     {
         Log.d("FLUX","SIZE ++++++++++++++++++ " + temas.size());
-        TemasAdapter adapter = new TemasAdapter(temas, v());
-        RecyclerView rvTemas = (RecyclerView)Q().findViewById(R.id.listaTemas);
+        TemasAdapter adapter = new TemasAdapter(temas, getContext());
+        RecyclerView rvTemas = (RecyclerView)getView().findViewById(R.id.listaTemas);
         rvTemas.setAdapter(adapter);
-        DisplayMetrics dm = I().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
 
         // The span of 2 must match the grid column count of listaTemas.
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(2,(int) (10 * dm.density), true);
-        rvTemas.h(itemDecoration);
+        rvTemas.addItemDecoration(itemDecoration);
         rvTemas.setNestedScrollingEnabled(true);
     }
 
     private void loadTemas()
     {
-        if(o() == null) return;
+        if(getActivity() == null) return;
         // This only works when the host activity is a MainActivity; the cast fails on any other
         // host. A null list shows the empty label, but an empty list still shows an empty grid.
-        List<Tema> temas = ((MainActivity) o()).getTemas();
+        List<Tema> temas = ((MainActivity) getActivity()).getTemas();
 
         if(temas != null)
         {
@@ -67,7 +67,7 @@ public class TemasFragment extends Fragment {
         }
         else
         {
-            TextView tvSinDatos = (TextView) Q().findViewById(R.id.sin_datos);
+            TextView tvSinDatos = (TextView) getView().findViewById(R.id.sin_datos);
             tvSinDatos.setVisibility(View.VISIBLE);
             Log.d("FLUX", "temas is null");
         }
@@ -75,9 +75,9 @@ public class TemasFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        r1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         Log.d("FLUX", "Temas Fragment");
         loadTemas();
     }

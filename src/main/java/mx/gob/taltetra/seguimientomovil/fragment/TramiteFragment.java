@@ -27,7 +27,8 @@ import mx.gob.taltetra.seguimientomovil.model.Tramite;
 
 /**
  * Shows one tramite with its dependencia, offices and requirements. setTramite and setColor must
- * be called before d0 runs, because fillViews uses the tramite without checking it.
+ * be called before onActivityCreated runs, because fillViews uses the tramite without checking
+ * it.
  */
 public class TramiteFragment extends Fragment implements View.OnClickListener {
 
@@ -38,7 +39,7 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
     {
         // All three lookups run before the view check. The offices and requirements lists are used
         // without a null check.
-        SqlDaoFactory factory = new SqlDaoFactory(o());
+        SqlDaoFactory factory = new SqlDaoFactory(getActivity());
         Dependencia dependencia = factory.findDependenciaById(tramite.getIdDependencia());
 
         Log.d("FLUX","Tramite id " + tramite.getId());
@@ -50,16 +51,16 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
 
         Log.d("FLUX","Requisitos Size " + requisitos.size());
 
-        if(Q() != null) {
-            LinearLayout header = (LinearLayout) Q().findViewById(R.id.layout_titulo);
+        if(getView() != null) {
+            LinearLayout header = (LinearLayout) getView().findViewById(R.id.layout_titulo);
             header.setBackgroundColor(color);
 
-            TextView tvTitulo = (TextView) Q().findViewById(R.id.titulo);
-            TextView tvSubtitulo = (TextView) Q().findViewById(R.id.subtitulo);
-            TextView tvDescripcion = (TextView) Q().findViewById(R.id.descripcion);
-            TextView tvCosto = (TextView) Q().findViewById(R.id.costo_descripcion);
-            TextView tvTelefono = (TextView) Q().findViewById(R.id.telefono_descripcion);
-            TextView tvDependencia = (TextView) Q().findViewById(R.id.dependencia);
+            TextView tvTitulo = (TextView) getView().findViewById(R.id.titulo);
+            TextView tvSubtitulo = (TextView) getView().findViewById(R.id.subtitulo);
+            TextView tvDescripcion = (TextView) getView().findViewById(R.id.descripcion);
+            TextView tvCosto = (TextView) getView().findViewById(R.id.costo_descripcion);
+            TextView tvTelefono = (TextView) getView().findViewById(R.id.telefono_descripcion);
+            TextView tvDependencia = (TextView) getView().findViewById(R.id.dependencia);
 
             tvDependencia.setText(tramite.getDependencia());
             tvTitulo.setText(tramite.getTramite());
@@ -72,34 +73,34 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
             // same id as tvTelefono, so both refer to the same view.
             if(tramite.getTelefono() != null && !tramite.getTelefono().equals("") )
             {
-                TextView tvTelTexto = (TextView) Q().findViewById(R.id.telefono_descripcion);
+                TextView tvTelTexto = (TextView) getView().findViewById(R.id.telefono_descripcion);
                 tvTelTexto.setVisibility(View.VISIBLE);
                 tvTelefono.setVisibility(View.VISIBLE);
                 tvTelefono.setText(tramite.getTelefono());
             }
-            RecyclerView rvOficinas = (RecyclerView) Q().findViewById(R.id.lista_oficinas);
+            RecyclerView rvOficinas = (RecyclerView) getView().findViewById(R.id.lista_oficinas);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-            layoutManager.C2(RecyclerView.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             rvOficinas.setLayoutManager(layoutManager);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvOficinas.getContext(), layoutManager.p2());
-            rvOficinas.h(dividerItemDecoration);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvOficinas.getContext(), layoutManager.getOrientation());
+            rvOficinas.addItemDecoration(dividerItemDecoration);
             rvOficinas.setAdapter(new OficinasAdapter(oficinas));
 
-            RecyclerView rvRequisitos = (RecyclerView) Q().findViewById(R.id.lista_requisitos);
+            RecyclerView rvRequisitos = (RecyclerView) getView().findViewById(R.id.lista_requisitos);
 
 
 
-            rvRequisitos.setLayoutManager(new LinearLayoutManager(o()));
+            rvRequisitos.setLayoutManager(new LinearLayoutManager(getActivity()));
             LinearLayoutManager layoutManagerReq = ((LinearLayoutManager) rvRequisitos.getLayoutManager());
-            layoutManagerReq.C2(RecyclerView.VERTICAL);
+            layoutManagerReq.setOrientation(RecyclerView.VERTICAL);
             // The orientation is read from the first layout manager. Both are vertical, so the
             // dividers match.
-            DividerItemDecoration divider = new DividerItemDecoration(rvRequisitos.getContext(), layoutManager.p2());
-            rvRequisitos.h(divider);
+            DividerItemDecoration divider = new DividerItemDecoration(rvRequisitos.getContext(), layoutManager.getOrientation());
+            rvRequisitos.addItemDecoration(divider);
             rvRequisitos.setAdapter(new RequisitosAdapter(requisitos));
 
-            TextView tvLiga = (TextView) Q().findViewById(R.id.liga_tramite);
+            TextView tvLiga = (TextView) getView().findViewById(R.id.liga_tramite);
             tvLiga.setText(R.string.ver_informacion_completa);
             tvLiga.setOnClickListener(this);
 
@@ -112,9 +113,9 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // The link is opened only if some activity can handle it, which avoids a crash when no
         // browser is present.
-        if(intent.resolveActivity(o().getPackageManager()) != null)
+        if(intent.resolveActivity(getActivity().getPackageManager()) != null)
         {
-            z1(intent);
+            startActivity(intent);
         }
     }
 
@@ -128,19 +129,19 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_tramite, container, false);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         fillViews();
 
-        I().getDisplayMetrics();
+        getResources().getDisplayMetrics();
     }
 
     /**
@@ -168,31 +169,31 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return oficinas.size();
         }
 
         @Override
-        public void l(ViewHolder holder, final int position) {
+        public void onBindViewHolder(ViewHolder holder, final int position) {
 
                     holder.nombre.setText(oficinas.get(position).getLugar());
-                    holder.a.setOnClickListener(new View.OnClickListener() {
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(TramiteFragment.this.o(), OficinaActivity.class);
+                            Intent intent = new Intent(TramiteFragment.this.getActivity(), OficinaActivity.class);
                             // The captured position is the one at bind time. It stays valid
                             // because this list is never changed after it is built.
                             intent.putExtra("oficina", oficinas.get(position));
-                            TramiteFragment.this.z1(intent);
-                            if (TramiteFragment.this.o() == null) return;
-                            TramiteFragment.this.o().overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
+                            TramiteFragment.this.startActivity(intent);
+                            if (TramiteFragment.this.getActivity() == null) return;
+                            TramiteFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
                         }
                     });
         }
 
         @Override
-        public ViewHolder n(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(TramiteFragment.this.o()).inflate(R.layout.fila_oficina, parent, false);
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(TramiteFragment.this.getActivity()).inflate(R.layout.fila_oficina, parent, false);
             return new ViewHolder(view);
         }
     }
@@ -221,19 +222,19 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return requisitos.size();
         }
 
         @Override
-        public void l(ViewHolder holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             holder.requisito.setText(requisitos.get(position).getRequisito());
             holder.descripcion.setText(requisitos.get(position).getDescripcion());
             int copias =requisitos.get(position).getCopias();
             // Zero copies hides the presentation line. A recycled holder is not set back to
             // visible, so the layout's initial state matters here.
             if(copias != 0) {
-                holder.presentacion.setText(String.format(TramiteFragment.this.I().getString(R.string.presentacion_requisito), requisitos.get(position).getPresentacion(), requisitos.get(position).getCopias()));
+                holder.presentacion.setText(String.format(TramiteFragment.this.getResources().getString(R.string.presentacion_requisito), requisitos.get(position).getPresentacion(), requisitos.get(position).getCopias()));
             }
             else
             {
@@ -242,8 +243,8 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public ViewHolder n(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(TramiteFragment.this.o()).inflate(R.layout.fila_requisito, parent, false);
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(TramiteFragment.this.getActivity()).inflate(R.layout.fila_requisito, parent, false);
             return new ViewHolder(view);
         }
     }
@@ -257,7 +258,7 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
         {
             case R.id.liga_tramite:
                 // The link is the liga_tramite format string filled with the tramite id.
-                String liga = String.format(I().getString(R.string.liga_tramite), tramite.getId());
+                String liga = String.format(getResources().getString(R.string.liga_tramite), tramite.getId());
                 openUrl(liga);
                 break;
         }

@@ -31,8 +31,8 @@ import mx.gob.taltetra.seguimientomovil.util.IPredicate;
 import mx.gob.taltetra.seguimientomovil.util.Predicate;
 
 /**
- * Searchable list of tramites. setTramites must be called before d0 runs, and the search box
- * filters by name without regard to case.
+ * Searchable list of tramites. setTramites must be called before onActivityCreated runs, and the
+ * search box filters by name without regard to case.
  */
 public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQueryTextListener {
 
@@ -58,12 +58,12 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
 
     private void setupList(List<Tramite> tramites)
     {
-        View view = Q();
+        View view = getView();
 
         if(view != null) {
             RecyclerView rvTramites = (RecyclerView) view.findViewById(R.id.lista_tramites);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-            layoutManager.C2(RecyclerView.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             rvTramites.setLayoutManager(layoutManager);
             adapter = new TramitesAdapter(tramites);
             rvTramites.setAdapter(adapter);
@@ -81,10 +81,10 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
     }
 
     @Override
-    public void H0() {
+    public void onStop() {
         Log.d("FLUX","on stop");
-        hideKeyboard(o());
-        super.H0();
+        hideKeyboard(getActivity());
+        super.onStop();
     }
 
     public void setTramites(List<Tramite> tramites)
@@ -93,16 +93,16 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_busqueda_tramites, container, false);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        r1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
 
         Log.d("FLUX","on activity created");
@@ -110,20 +110,20 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
     }
 
     @Override
-    public boolean h(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
     @Override
-    public boolean f(String s) {
+    public boolean onQueryTextChange(String s) {
         // The adapter exists only if setupList found a view. Typing before that point would throw.
         adapter.getFilter().filter(s);
         return false;
     }
 
     @Override
-    public void m0(Menu menu, MenuInflater inflater) {
-        super.m0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         Log.d("FLUX","Menu infalter");
         inflater.inflate(R.menu.busqueda_tramites,menu);
@@ -135,17 +135,17 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
     }
 
     @Override
-    public void z0() {
+    public void onPause() {
         Log.d("FLUX","on pause");
-        hideKeyboard(o());
-        super.z0();
+        hideKeyboard(getActivity());
+        super.onPause();
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         Log.d("FLUX","on destroy");
-        hideKeyboard(o());
-        super.o0();
+        hideKeyboard(getActivity());
+        super.onDestroy();
     }
 
     private class TramitesAdapter extends RecyclerView.Adapter<TramitesAdapter.ViewHolder> implements Filterable
@@ -177,7 +177,7 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -192,24 +192,24 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
                 }
             });
 
-            Intent intent = new Intent(TramitesBusquedaFragment.this.o(), TramiteActivity.class);
+            Intent intent = new Intent(TramitesBusquedaFragment.this.getActivity(), TramiteActivity.class);
             intent.putExtra("id_tramite",tramite.getId());
-            int color = TramitesBusquedaFragment.this.I().getColor(R.color.principal);
+            int color = TramitesBusquedaFragment.this.getResources().getColor(R.color.principal);
             intent.putExtra("color", color);
-            TramitesBusquedaFragment.this.z1(intent);
+            TramitesBusquedaFragment.this.startActivity(intent);
             // The host can detach after the launch, so it is checked before the transition is set.
-            if(TramitesBusquedaFragment.this.o() == null) return;
-            TramitesBusquedaFragment.this.o().overridePendingTransition(R.anim.slide_in_right,R.anim.hold);
+            if(TramitesBusquedaFragment.this.getActivity() == null) return;
+            TramitesBusquedaFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.hold);
         }
 
         @Override
-        public void l(ViewHolder holder, final int position) {
+        public void onBindViewHolder(ViewHolder holder, final int position) {
             holder.descripcion.setText(items.get(position).getTramite());
-            holder.a.setOnClickListener(view -> onItemClick(position, view));
+            holder.itemView.setOnClickListener(view -> onItemClick(position, view));
         }
 
         @Override
-        public ViewHolder n(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fila_descripcion,parent,false);
             return new ViewHolder(view);
         }
@@ -263,7 +263,7 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
                 // Filtering runs on a worker thread. The results are only swapped in here, on the
                 // UI thread, and then the whole list is redrawn.
                 items = (List<Tramite>) filterResults.values;
-                TramitesAdapter.this.j();
+                TramitesAdapter.this.notifyDataSetChanged();
             }
         }
     }

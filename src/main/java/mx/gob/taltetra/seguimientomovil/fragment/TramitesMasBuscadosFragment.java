@@ -76,7 +76,7 @@ public class TramitesMasBuscadosFragment extends Fragment implements ClickListen
                 Seccion seccion = new Seccion(dependencia, tramitesPorDependencia.get(dependencia), this);
                 secciones.put(i, seccion);
 
-                adapter.w(seccion);
+                adapter.addSection(seccion);
                 i++;
             }
 
@@ -121,35 +121,35 @@ public class TramitesMasBuscadosFragment extends Fragment implements ClickListen
         private ClickListener listener;
 
         private Seccion(String titulo, List<Tramite> tramites, ClickListener listener) {
-            super(SectionParameters.a().o(R.layout.fila_descripcion).n(R.layout.fila_seccion).m());
+            super(SectionParameters.builder().itemResourceId(R.layout.fila_descripcion).headerResourceId(R.layout.fila_seccion).build());
             this.titulo = titulo;
             this.tramites = tramites;
             this.listener = listener;
         }
 
         @Override
-        public RecyclerView.ViewHolder m(View view) {
+        public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
             return new HeaderViewHolder(view);
         }
 
         @Override
-        public void K(RecyclerView.ViewHolder holder) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             HeaderViewHolder headerHolder = (HeaderViewHolder)holder;
             headerHolder.title.setText(this.titulo);
         }
 
         @Override
-        public int a() {
+        public int getContentItemsTotal() {
             return this.tramites.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder p(View view) {
+        public RecyclerView.ViewHolder getItemViewHolder(View view) {
             return new ItemViewHolder(view);
         }
 
         @Override
-        public void M(RecyclerView.ViewHolder holder, int position) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ItemViewHolder itemHolder = (ItemViewHolder)holder;
             TextView descripcion = itemHolder.descripcion;
             descripcion.setText(this.tramites.get(position).getTramite());
@@ -162,7 +162,7 @@ public class TramitesMasBuscadosFragment extends Fragment implements ClickListen
         }
 
         private void onItemClick(ItemViewHolder holder, View view) {
-            listener.onItemClick(titulo, holder.j());
+            listener.onItemClick(titulo, holder.getAdapterPosition());
         }
     }
 
@@ -176,13 +176,13 @@ public class TramitesMasBuscadosFragment extends Fragment implements ClickListen
     }
 
     /**
-     * The index is adapter-wide. adapter.H maps it to a position within the section of that
-     * agency.
+     * The index is adapter-wide. adapter.getPositionInSection maps it to a position within the
+     * section of that agency.
      */
     @Override
     public void onItemClick(String dependencia, int index) {
         Intent intent = new Intent(getActivity(), TramiteActivity.class);
-        intent.putExtra("id_tramite", tramitesPorDependencia.get(dependencia).get(adapter.H(index)).getId());
+        intent.putExtra("id_tramite", tramitesPorDependencia.get(dependencia).get(adapter.getPositionInSection(index)).getId());
         startActivity(intent);
 
         if(getActivity() != null) {

@@ -1,0 +1,48 @@
+package mx.gob.taltetra.seguimientomovil;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import mx.gob.taltetra.seguimientomovil.fragment.SubtemasFragment;
+
+/**
+ * Hosts SubtemasFragment for one tema. The extras id_tema, tema, color and the optional imagen
+ * are handed to the fragment as its arguments.
+ */
+public class SubtemasActivity extends AppCompatActivity {
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_seguimiento);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+        SubtemasFragment fragment = new SubtemasFragment();
+        fragment.setArguments(getIntent().getExtras());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            overridePendingTransition(R.anim.hold, R.anim.slide_out_right);
+        }
+    }
+}
