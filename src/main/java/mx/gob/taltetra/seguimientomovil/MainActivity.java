@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                         databaseHelper.getDependenciaDao().countOf() > 0 &&
                                 databaseHelper.getOficinaDao().countOf() > 0 &&
                                 databaseHelper.getRequisitoDao().countOf() > 0 &&
-                                databaseHelper.getDependenciaDao().countOf() > 0 &&
+                                databaseHelper.getTramiteDao().countOf() > 0 &&
                                 databaseHelper.getTemaDao().countOf() > 0 &&
                                 databaseHelper.getSubtemaDao().countOf() > 0) {
                     Log.d("FLUX", "Hay datos en las Tablas");
@@ -286,7 +286,8 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            Fragment fragment;
+            Fragment fragment = getSupportFragmentManager().getPrimaryNavigationFragment();
+            if (fragment != null) transaction.detach(fragment);
             switch (item.getItemId()) {
                 case R.id.nav_seguimiento:
                     showLoading(false);
@@ -335,6 +336,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                 default:
                     break;
             }
+            transaction.setPrimaryNavigationFragment(fragment);
             // Committed with a method that may run after state is saved, so a tab change near a
             // pause is not lost.
             transaction.commitAllowingStateLoss();
@@ -348,9 +350,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
      */
     public boolean isDataOutdated() {
         String ultimaFecha = getLastUpdateDate();
-        // Uses the default locale, while saveUpdateDate uses Locale.US; where digits differ, the
-        // dates never match and a refresh runs on every start.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String fechaHoy = sdf.format(new Date());
 
         return !fechaHoy.equals(ultimaFecha);

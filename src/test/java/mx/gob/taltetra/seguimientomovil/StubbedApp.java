@@ -30,6 +30,20 @@ public abstract class StubbedApp {
 
     protected StubServer server;
 
+    static {
+        // On a device Retrofit delivers its callbacks on the main looper; it knows Android by
+        // java.vm.name "Dalvik", which this JVM lacks. Its platform is chosen once, here.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StubbedApp.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     @Before
     public void startStubServer() throws Exception {
         server = StubServer.start(Paths.get(System.getProperty("stubs.data")));

@@ -381,7 +381,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<Folio> call, Response<Folio> response) {
                 // The progress dialog is created right before the query is sent and is dismissed
-                // on a response; onFailure does not dismiss it.
+                // on a response or a failure.
                 progressDialog.dismiss();
                 if(response.isSuccessful()){
                     int statusCode = response.code();
@@ -503,6 +503,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFailure(Call<Folio> call, Throwable t) {
+                progressDialog.dismiss();
                 showErrorDialog(R.string.mensaje_error_servidor);
             }
         });
@@ -589,7 +590,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
      */
 
     private void setLoading(boolean loading) {
-        if (getActivity() == null) {
+        if (!(getActivity() instanceof MainActivity)) {
             return;
         }
         ((MainActivity) getActivity()).showLoading(loading);

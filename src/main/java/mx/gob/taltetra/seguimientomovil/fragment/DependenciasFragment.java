@@ -1,7 +1,8 @@
 /*
  * Shows the dependencies as a two-column grid of square colored tiles and opens TramitesActivity
  * for the tile tapped. In onActivityCreated the color resource array is read into colors first,
- * then the list is taken from the host MainActivity; when that returns null the grid stays empty.
+ * then the list is taken from the host MainActivity, or from the database under any other host;
+ * when that returns null the grid stays empty.
  * The inner adapter reads colors while binding, so colors must be filled before any tile binds.
  * Each tap passes the dependency's id, name, trimmed sigla and tile color to the next screen as
  * intent extras.
@@ -55,8 +56,9 @@ public class DependenciasFragment extends Fragment {
 
     private void loadDependencias() {
         if(getActivity() == null) return;
-        // The host must be MainActivity for this cast to succeed.
-        List<Dependencia> dependencias = ((MainActivity)getActivity()).getDependencias();
+        // MainActivity holds the list; any other host reads it from the database.
+        List<Dependencia> dependencias = getActivity() instanceof MainActivity
+                ? ((MainActivity)getActivity()).getDependencias() : new SqlDaoFactory(getActivity()).findAllDependencias();
 
         if(dependencias != null) {
             showDependencias(dependencias);

@@ -132,8 +132,8 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<List<FolioPadronUnico>> call, Throwable t) {
-                // Network or parse failures land here; the progress dialog is not dismissed on
-                // this path.
+                // Network or parse failures land here.
+                progressDialog.dismiss();
                 Log.d("FLUX", t.getMessage());
                 showServerError(R.string.mensaje_error_servidor);
             }

@@ -165,9 +165,6 @@ public class RegistroFragment extends Fragment {
                     if (getActivity() != null)
                         hideKeyboard(getActivity());
                     if (status == 200) {
-                        // response.body() is dereferenced before the null check below, so a 200
-                        // with an empty body throws here instead of reaching the not-found branch.
-                        Log.d("FLUX", "" + response.body().getP_status());
                         folio = response.body();
                         if (folio != null) {
                             // The marker "ACTUAL" means the record has status data; any other
@@ -243,8 +240,7 @@ public class RegistroFragment extends Fragment {
 
             @Override
             public void onFailure(Call<FolioRPP> call, Throwable t) {
-                // The progress dialog stays open after a network failure until the fragment is
-                // destroyed.
+                progressDialog.dismiss();
                 showServerError(R.string.mensaje_error_servidor);
             }
         });

@@ -7,7 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.List;
 
 /**
- * Only dependencia, id, idDependencia, costo, tramite, descripcion and actualizacion map to
+ * Only dependencia, id, idDependencia, telefono, costo, tramite, descripcion and actualizacion map to
  * columns. Every other field exists in memory only and comes back null or empty after a database
  * read.
  */
@@ -45,6 +45,7 @@ public class Tramite
    */
   @DatabaseField(columnName = "id_dep")
   private int idDependencia;
+  @DatabaseField
   private String telefono;
   @DatabaseField
   private String costo;
