@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity implements Runnable {
             @Override
             public void onTramitesLoaded(List<Tramite> tramites) {
                 Log.d("FLUX","on success");
-                // A null or empty answer means no changes, and the local data is used without
-                // updating the saved date.
+                // A null answer (the request failed) or an empty one means no changes, and the
+                // local data is used without updating the saved date.
                 if(tramites != null && tramites.size() > 0){
                     saveUpdatedTramites(tramites);
                 }else{

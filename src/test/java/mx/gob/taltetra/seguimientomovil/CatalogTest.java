@@ -16,24 +16,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
 import mx.gob.taltetra.seguimientomovil.data.DatabaseHelper;
 import mx.gob.taltetra.seguimientomovil.data.SqlDaoFactory;
-import mx.gob.taltetra.seguimientomovil.stub.StubServer;
+import mx.gob.taltetra.seguimientomovil.model.Subtema;
+import mx.gob.taltetra.seguimientomovil.model.Tema;
 
 /** The catalog's download into tramitags.db and its refreshes, as MainActivity runs them. */
 public class CatalogTest extends StubbedApp {
@@ -43,17 +41,6 @@ public class CatalogTest extends StubbedApp {
             "tramites", "oficinas", "requisitos", "subtematramite"};
     /** Rows of each of TABLES once the stub's catalog is stored. */
     private static final long[] STORED = {4, 3, 4, 5, 5, 5, 9, 6};
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private StubServer other;
-
-    @After
-    public void stopOther() {
-        if (other != null) {
-            other.stop();
-        }
-    }
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -88,25 +75,6 @@ public class CatalogTest extends StubbedApp {
         context().getSharedPreferences("tramitags", Context.MODE_PRIVATE).edit().putString("link_tramites", url).commit();
     }
 
-    /** A copy of the stub data without the file omit; null copies every file. */
-    private Path copyData(String omit) throws Exception {
-        Path dir = temp.newFolder().toPath();
-        try (var files = Files.list(Paths.get(System.getProperty("stubs.data")))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!file.getFileName().toString().equals(omit)) {
-                    Files.copy(file, dir.resolve(file.getFileName()));
-                }
-            }
-        }
-        return dir;
-    }
-
-    private void serve(Path dir) throws Exception {
-        stopOther();
-        other = StubServer.start(dir);
-        pointAt(other.url(StubServer.TRAMITES_PATH));
-    }
-
     @Test
     public void firstStartStoresTheCatalogAndAnotherDayStoresTheChangedTramites() {
         MainActivity first = startAndStore();
@@ -119,8 +87,7 @@ public class CatalogTest extends StubbedApp {
         MainActivity later = start();
         idleUntil(() -> later.getTemas() != null);
         assertEquals(TODAY, later.getLastUpdateDate());
-        // Every table but the subtema links, which a changed tramite adds again.
-        assertArrayEquals(Arrays.copyOf(STORED, 7), Arrays.copyOf(rows(), 7));
+        assertArrayEquals(STORED, rows());
         assertEquals(4, later.getDependencias().size());
     }
 
@@ -187,8 +154,8 @@ public class CatalogTest extends StubbedApp {
     }
 
     @Test
-    public void aFailedRequestForTemasOrDependenciasShowsTheConnectionError() throws Exception {
-        for (String missing : new String[] {"temas.json", "dependencias.json"}) {
+    public void aFailedRequestForTemasDependenciasOrTramitesShowsTheConnectionError() throws Exception {
+        for (String missing : new String[] {"temas.json", "dependencias.json", "tramites.json"}) {
             ShadowAlertDialog.reset();
             serve(copyData(missing));
             start();
@@ -196,5 +163,28 @@ public class CatalogTest extends StubbedApp {
             assertEquals(context().getString(R.string.titulo_error_conexion),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         }
+    }
+
+    /** A tema already stored is updated, its links are not added again, and the temas after it are stored. */
+    @Test
+    public void savingStoredTemasAgainStoresTheNewOnes() {
+        startAndStore();
+        ArrayList<Subtema> vivienda = new ArrayList<>(Arrays.asList(new Subtema(11, "Avalúos y Manifestaciones")));
+        ArrayList<Subtema> nuevo = new ArrayList<>(Arrays.asList(new Subtema(41, "Licencias")));
+        new SqlDaoFactory(context()).saveTemas(Arrays.asList(new Tema(1, "Vivienda", vivienda), new Tema(4, "Comercio", nuevo)));
+        assertArrayEquals(new long[] {4, 4, 5, 6}, Arrays.copyOf(rows(), 4));
+        assertEquals("Vivienda", new SqlDaoFactory(context()).findAllTemas().get(3).getDescripcion());
+    }
+
+    /** Unreadable coordinates end the list there, as a malformed record does, and the app goes on. */
+    @Test
+    public void unreadableCoordinatesEndTheTramitesListThere() throws Exception {
+        Path dir = copyData(null);
+        JsonArray tramites = JsonParser.parseString(Files.readString(dir.resolve("tramites.json"))).getAsJsonArray();
+        tramites.get(4).getAsJsonObject().getAsJsonArray("Oficinas").get(0).getAsJsonObject().addProperty("Latitud", "");
+        Files.writeString(dir.resolve("tramites.json"), tramites.toString());
+        serve(dir);
+        start();
+        idleUntil(() -> rows()[4] == 4);
     }
 }

@@ -12,10 +12,14 @@ import com.google.firebase.remoteconfig.RemoteConfigInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +33,11 @@ import mx.gob.taltetra.seguimientomovil.stub.StubServer;
 public abstract class StubbedApp {
 
     protected StubServer server;
+    /** A second server, on changed data; see serve. */
+    private StubServer other;
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     static {
         // On a device Retrofit delivers its callbacks on the main looper; it knows Android by
@@ -58,7 +67,36 @@ public abstract class StubbedApp {
     @After
     public void stopStubServer() {
         server.stop();
+        if (other != null) {
+            other.stop();
+        }
         System.clearProperty("remote.config.url");
+    }
+
+    /** A copy of the stub data without the file omit; null copies every file. */
+    protected Path copyData(String omit) throws Exception {
+        Path dir = temp.newFolder().toPath();
+        try (var files = Files.list(Paths.get(System.getProperty("stubs.data")))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!file.getFileName().toString().equals(omit)) {
+                    Files.copy(file, dir.resolve(file.getFileName()));
+                }
+            }
+        }
+        return dir;
+    }
+
+    /** Points the app's services and Remote Config at a new server answering from dir. */
+    protected void serve(Path dir) throws Exception {
+        if (other != null) {
+            other.stop();
+        }
+        other = StubServer.start(dir);
+        System.setProperty("remote.config.url", other.url(StubServer.REMOTE_CONFIG_PATH));
+        context().getSharedPreferences("tramitags", Context.MODE_PRIVATE).edit()
+                .putString("link_tramites", other.url(StubServer.TRAMITES_PATH))
+                .putString("link_api", other.url(""))
+                .commit();
     }
 
     protected static Context context() {

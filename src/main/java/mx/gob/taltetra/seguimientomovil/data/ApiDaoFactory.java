@@ -57,8 +57,8 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
     }
 
     /**
-     * Any JSONException stops parsing and returns the items read so far, so a bad element
-     * truncates the list without raising an error.
+     * Any JSONException, or a number that can't be read, stops parsing and returns the items read
+     * so far, so a bad element truncates the list without raising an error.
      */
     private List<Dependencia> parseDependencias(String resp) {
         Log.d("FLUX", "resp " + resp);
@@ -68,14 +68,14 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject dependencia = jsonArray.getJSONObject(i);
                 String nombre = dependencia.getString("Nombre");
-                // ClaveDependencia is read as a string and then parsed, so a non-numeric value
-                // throws NumberFormatException, which the JSONException catch does not handle.
+                // ClaveDependencia is read as a string and then parsed; a non-numeric value ends
+                // the parse as a malformed element does.
                 int clave = Integer.parseInt(dependencia.getString("ClaveDependencia"));
                 String siglas = dependencia.getString("Siglas");
                 Dependencia model = new Dependencia(clave, nombre, siglas);
                 dependencias.add(model);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return dependencias;
@@ -108,7 +108,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
                 Tema model = new Tema(clave, tema,subtemas);
                 temas.add(model);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return temas;
@@ -116,7 +116,8 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
 
     /**
      * Parses full tramite records with their nested temas, requisitos and oficinas. Every listed
-     * key is required, and a missing one stops the parse with only the tramites read so far.
+     * key is required, and a missing one, or a number that can't be read, stops the parse with only
+     * the tramites read so far.
      */
     private List<Tramite> parseTramites(String resp) {
         List<Tramite> tramites = new ArrayList<>();
@@ -144,8 +145,8 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
                     String requisito = currentRequisito.getString("Requisito");
                     String descripcionRequisito = currentRequisito.getString("Descripcion");
                     String presentacion = currentRequisito.getString("Presentacion");
-                    // Copias, Latitud and Longitud come as strings. Non-numeric text throws an
-                    // unchecked parse exception that escapes the catch.
+                    // Copias, Latitud and Longitud come as strings; non-numeric text stops the
+                    // parse as a missing key does.
                     int copias = Integer.parseInt(currentRequisito.getString("Copias"));
                     Requisito requisitoModel = new Requisito(requisito, descripcionRequisito, presentacion, copias);
                     requisitos.add(requisitoModel);
@@ -176,7 +177,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
                 model.setDependencia(claveDependenciaNombre);
                 tramites.add(model);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return tramites;
@@ -201,6 +202,15 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        new AlertDialog.Builder(context)
+                                .setTitle(R.string.titulo_error_conexion)
+                                .setMessage(R.string.mensaje_error_conexion)
+                                .setNeutralButton(R.string.listo, null)
+                                .show();
+                    }
+                });
             }
         }
         );
@@ -305,7 +315,8 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
 
     /**
      * Asks only for tramites changed since the last update date held by MainActivity. The date is
-     * added to the query string as it is, without URL encoding.
+     * added to the query string as it is, without URL encoding. A failed request answers null, as
+     * no changes do.
      */
     public void fetchTramitesPorFecha(final ServerCallbackTramites callback) {
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -324,6 +335,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("FLUX", String.valueOf(error.getMessage()));
+                callback.onTramitesLoaded(null);
             }
         }
         );

@@ -71,9 +71,9 @@ public class SqlDaoFactory implements DAOFactory {
     }
 
     /**
-     * Inserts each tema with create, so a tema already stored makes the insert fail and aborts the
-     * whole batch, including the temas that follow. Subtemas are shared between temas, hence
-     * createIfNotExists for them, while every join row is inserted fresh.
+     * Inserts or updates each tema, so a tema already stored does not stop the temas that follow.
+     * Subtemas are shared between temas, hence createIfNotExists for them, and a join row is
+     * inserted only when the same link is not stored yet.
      */
     @Override
     public void saveTemas(List<Tema> temas) {
@@ -84,18 +84,21 @@ public class SqlDaoFactory implements DAOFactory {
             Dao<TemaSubtema, Void> temaSubtemaDao = databaseHelper.getTemaSubtemaDao();
             for (Tema tema : temas) {
                 temax = tema;
-                temaDao.create(tema);
+                temaDao.createOrUpdate(tema);
                 Log.d("FLUX", "++++++++++++++++++" + tema.getDescripcion());
                 for (Subtema subtema : tema.getSubtemas()) {
                     Log.d("FLUX", "_________________" + subtema.getDescripcion());
                     subtemaDao.createIfNotExists(subtema);
-                    temaSubtemaDao.create(new TemaSubtema(tema, subtema));
+                    TemaSubtema temaSubtema = new TemaSubtema(tema, subtema);
+                    if (temaSubtemaDao.queryForMatching(temaSubtema).isEmpty()) {
+                        temaSubtemaDao.create(temaSubtema);
+                    }
                 }
             }
         } catch (SQLException e) {
             // temax holds the tema being processed when the failure happened; it is still null if
-            // getting a DAO failed, and then this line throws.
-            Log.d("FLUX", "+-+-+-+-+-+-+-+-+-" + temax.getDescripcion());
+            // getting a DAO failed.
+            Log.d("FLUX", "+-+-+-+-+-+-+-+-+-" + (temax != null ? temax.getDescripcion() : null));
             e.printStackTrace();
         }
     }
@@ -145,14 +148,16 @@ public class SqlDaoFactory implements DAOFactory {
                     requisitoDao.createOrUpdate(requisito);
                 }
                 // Subtemas arrive only as ids; new Subtema(id) is a reference used to fill the
-                // join row's foreign key, not a full record. createIfNotExists keeps repeated
-                // syncs from duplicating links.
+                // join row's foreign key, not a full record. A link already stored is not added
+                // again, so repeated syncs don't duplicate links.
                 for (Integer subtema : tramite.getSubtemas()) {
                     SubtemaTramite subtemaTramite = new SubtemaTramite(
                             new Subtema(subtema),
                             tramite
                     );
-                    subtemaTramiteDao.createIfNotExists(subtemaTramite);
+                    if (subtemaTramiteDao.queryForMatching(subtemaTramite).isEmpty()) {
+                        subtemaTramiteDao.create(subtemaTramite);
+                    }
                 }
             }
         } catch (SQLException e) {
