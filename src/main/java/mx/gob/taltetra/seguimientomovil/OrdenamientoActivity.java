@@ -6,10 +6,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import mx.gob.taltetra.seguimientomovil.fragment.CatastroFragment;
+import mx.gob.taltetra.seguimientomovil.fragment.OrdenamientoFragment;
 
 /**
- * Same setup as CatastroActivity: it hosts a CatastroFragment under a toolbar with up navigation.
+ * Same setup as CatastroActivity: it hosts an OrdenamientoFragment under a toolbar with up navigation.
  */
 public class OrdenamientoActivity extends AppCompatActivity {
     @Override
@@ -23,7 +23,7 @@ public class OrdenamientoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seguimiento);
 
-        CatastroFragment seguimientoFragment = new CatastroFragment();
+        OrdenamientoFragment seguimientoFragment = new OrdenamientoFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.content, seguimientoFragment);
         transaction.commit();

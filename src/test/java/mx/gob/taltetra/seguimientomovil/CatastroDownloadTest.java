@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,13 +94,17 @@ public class CatastroDownloadTest extends StubbedApp {
         assertOpened(a, "Avaluo_1004.pdf");
     }
 
-    /** No permission, a wrong key, a second tap before the server answers, then a new query. */
+    /** No permission, a dismissed permission request, a wrong key, a second tap before the server answers, then a new query. */
     @Test
     public void downloadBranches() {
         grant(false);
         Activity a = queryFolio("1003");
         a.findViewById(R.id.btn_descargar).performClick();
         assertEquals(context().getString(R.string.mensaje_permiso), dialog());
+        // The user dismisses the system's request: no result at all.
+        ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.content)
+                .onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        assertEquals(context().getString(R.string.permiso_rechazado), dialog());
 
         grant(true);
         download(a, R.id.btn_descargar, "ZZZZ");

@@ -25,10 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,6 +197,22 @@ public class NavigationTest extends StubbedApp {
         assertEquals(View.GONE, screen.findViewById(R.id.layout_tema).getVisibility());
         assertEquals(Arrays.asList("Avalúo catastral", "Manifestación de construcción"),
                 texts(screen.findViewById(R.id.lista_tramites), R.id.descripcion));
+    }
+
+    /** A tema missing from the published images takes the palette's color and no image. */
+    @Test
+    public void aTemaWithoutAPublishedImageUsesThePalette() throws Exception {
+        Path dir = copyData(null);
+        JsonArray temas = JsonParser.parseString(Files.readString(dir.resolve("temas.json"))).getAsJsonArray();
+        temas.get(1).getAsJsonObject().remove("imagen");
+        Files.writeString(dir.resolve("temas.json"), temas.toString());
+        serve(dir);
+        activateRemoteConfig();
+        RecyclerView lista = page(main(), 0, R.id.listaTemas);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            boolean juridicos = text(lista.getChildAt(i), R.id.nombre).equals("Trámites Jurídicos");
+            assertEquals(juridicos, image(lista.getChildAt(i), R.id.iv_tema) == null);
+        }
     }
 
     @Test

@@ -15,12 +15,19 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The four tracking lookups through SeguimientoActivity (and Catastro's other hosts) against the stub. */
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** The four tracking lookups through SeguimientoActivity and their own hosts against the stub. */
 public class TrackingTest extends StubbedApp {
 
     private static final int[][] FIELDS = {{}, {R.id.volante}, {R.id.TbVolante}, {R.id.TbVolante}, {R.id.folio, R.id.curp}};
@@ -93,6 +100,18 @@ public class TrackingTest extends StubbedApp {
         assertToast(R.string.ingrese_volante);
     }
 
+    /** A volante that the service answers with no data is not found. */
+    @Test
+    public void registroVolanteWithoutDataIsNotFound() throws Exception {
+        Path dir = copyData(null);
+        JsonArray volantes = JsonParser.parseString(Files.readString(dir.resolve("volantes.json"))).getAsJsonArray();
+        volantes.add(JsonParser.parseString("{\"id_volante\": \"V240104\"}"));
+        Files.writeString(dir.resolve("volantes.json"), volantes.toString());
+        serve(dir);
+        query(start(SeguimientoActivity.class, 1), 1, "V240104");
+        awaitDialog(R.string.mensaje_folio_no_encontrado);
+    }
+
     @Test
     public void catastroShowsFolio() {
         Activity a = start(SeguimientoActivity.class, 2);
@@ -107,9 +126,9 @@ public class TrackingTest extends StubbedApp {
         assertTrue(shown(a, R.id.btn_descargar) && !shown(a, R.id.btn_descargar_avaluo));
     }
 
-    /** By guía in CatastroActivity: both documents, not found and empty; by folio in OrdenamientoActivity. */
+    /** By guía and by folio in CatastroActivity: both documents, rejected, not found and empty. */
     @Test
-    public void catastroBranchesInItsOtherHosts() {
+    public void catastroBranchesInCatastroActivity() {
         Activity a = start(CatastroActivity.class, 0);
         ((RadioGroup) a.findViewById(R.id.rg_tipo)).getChildAt(1).performClick();
         query(a, 2, "GC-2024-0104");
@@ -121,15 +140,32 @@ public class TrackingTest extends StubbedApp {
         query(a, 2, "");
         assertToast(R.string.ingrese_guia);
 
-        Activity o = start(OrdenamientoActivity.class, 0);
-        query(o, 2, "1002");
-        idleUntil(() -> !text(o, R.id.TbStatus).isEmpty());
-        assertTrue(shown(o, R.id.tv_causa) && text(o, R.id.tv_causa).startsWith("Falta el croquis"));
-        assertFalse(shown(o, R.id.btn_descargar));
-        query(o, 2, "9999");
+        ((RadioGroup) a.findViewById(R.id.rg_tipo)).getChildAt(0).performClick();
+        query(a, 2, "1002");
+        idleUntil(() -> !text(a, R.id.TbStatus).isEmpty());
+        assertTrue(shown(a, R.id.tv_causa) && text(a, R.id.tv_causa).startsWith("Falta el croquis"));
+        assertFalse(shown(a, R.id.btn_descargar));
+        query(a, 2, "9999");
         awaitDialog(R.string.mensaje_folio_no_encontrado);
-        query(o, 2, "");
+        query(a, 2, "");
         assertToast(R.string.ingrese_folio);
+    }
+
+    @Test
+    public void ordenamientoActivityShowsOrdenamiento() {
+        Activity a = start(OrdenamientoActivity.class, 0);
+        query(a, 3, "DU-2024-0012");
+        idleUntil(() -> !text(a, R.id.TbStatus).isEmpty());
+        assertTrue(text(a, R.id.TbStatus).startsWith("Dictamen favorable"));
+    }
+
+    /** A folio that the service rejects as malformed (400) is not found, in each lookup that checks the code. */
+    @Test
+    public void aRejectedFolioIsNotFound() {
+        for (int tipo = 1; tipo <= 3; tipo++) {
+            query(start(SeguimientoActivity.class, tipo), tipo, " ");
+            awaitDialog(R.string.mensaje_folio_no_encontrado);
+        }
     }
 
     @Test
@@ -176,6 +212,23 @@ public class TrackingTest extends StubbedApp {
         for (int tipo = 1; tipo <= 4; tipo++) {
             query(start(SeguimientoActivity.class, tipo), tipo);
             assertEquals("tipo " + tipo, context().getString(R.string.mensaje_no_conectado), dialog());
+        }
+    }
+
+    /** Leaving a lookup before its answer closes the progress dialog, and the answer is dropped. */
+    @Test
+    public void leavingBeforeTheAnswerClosesTheProgressDialog() {
+        activateRemoteConfig();
+        String[][] values = {{}, {"V999999"}, {"9999"}, {"DU-2024-9999"}, {"PU-2024-0003", "GOAM850312MTTMLR07"}};
+        for (int tipo = 1; tipo <= 4; tipo++) {
+            Intent intent = new Intent(context(), SeguimientoActivity.class).putExtra("tipo", tipo);
+            ActivityController<SeguimientoActivity> screen = Robolectric.buildActivity(SeguimientoActivity.class, intent).setup();
+            query(screen.get(), tipo, values[tipo]);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+            assertFalse("tipo " + tipo, progress.isShowing());
+            long end = System.currentTimeMillis() + 2000;
+            idleUntil(() -> System.currentTimeMillis() > end);
         }
     }
 

@@ -50,6 +50,11 @@ public class TramiteScreensTest extends StubbedApp {
                 texts(requisitos, R.id.requisito));
         assertEquals("Presentación: Copia, 1 copia(s)", text(requisitos.getChildAt(0), R.id.presentacion));
         assertEquals(View.GONE, requisitos.getChildAt(1).findViewById(R.id.presentacion).getVisibility());
+        // A row without copies, reused for one with copies, shows the presentation again.
+        RecyclerView.ViewHolder reused = requisitos.getAdapter().createViewHolder(requisitos, 0);
+        requisitos.getAdapter().bindViewHolder(reused, 1);
+        requisitos.getAdapter().bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.presentacion).getVisibility());
 
         Intent page = handled(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://tramites.taltetra.gob.mx/tramite.php?id=SGG-001")));
@@ -63,11 +68,13 @@ public class TramiteScreensTest extends StubbedApp {
         assertTrue(activity.isFinishing());
     }
 
+    /** Also after the screen is made again, as on a rotation. */
     @Test
     public void officeShowsItsDetailsAndOpensDirections() {
         main();
-        OficinaActivity oficina = follow(OficinaActivity.class, click(laidOut(tramite("ICE-001"),
-                R.id.lista_oficinas), R.id.nombre, "Oficinas centrales del Instituto Catastral"));
+        Intent intent = click(laidOut(tramite("ICE-001"), R.id.lista_oficinas), R.id.nombre,
+                "Oficinas centrales del Instituto Catastral");
+        OficinaActivity oficina = follow(OficinaActivity.class, intent);
         View screen = oficina.findViewById(R.id.content);
         assertEquals("Oficinas centrales del Instituto Catastral", text(screen, R.id.lugar));
         assertEquals("Av. Independencia 1205, Col. Jardines de la Asunción", text(screen, R.id.domicilio));
@@ -75,6 +82,8 @@ public class TramiteScreensTest extends StubbedApp {
         assertEquals("Horario de atención: Lunes a viernes de 8:00 a 15:00", text(screen, R.id.atencion));
         assertEquals("Recepción de asuntos: Lunes a viernes de 8:00 a 13:00", text(screen, R.id.recepcion));
         assertEquals("Entrega de resoluciones: Lunes a viernes de 10:00 a 15:00", text(screen, R.id.entrega));
+        OficinaActivity rotated = Robolectric.buildActivity(OficinaActivity.class, intent).setup().recreate().get();
+        assertEquals("Oficinas centrales del Instituto Catastral", text(rotated.findViewById(R.id.content), R.id.lugar));
 
         oficina.findViewById(R.id.ver_mapa).performClick();
         assertTrue(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=21.8818,-102.2916"))

@@ -115,6 +115,9 @@ public final class StubServer {
                 JsonArray temas = new JsonArray();
                 for (JsonElement e : read("temas.json").getAsJsonArray()) {
                     JsonObject tema = e.getAsJsonObject(), imagen = new JsonObject();
+                    if (!tema.has("imagen")) {
+                        continue;
+                    }
                     imagen.addProperty("id", tema.get("ClaveTema").getAsInt());
                     imagen.add("imagen", tema.get("imagen"));
                     imagen.add("color", tema.get("color"));
@@ -179,13 +182,17 @@ public final class StubServer {
         json(ex, 200, result);
     }
 
-    /** The tracking service of SeguimientoAPI; an unknown folio or volante answers 204. */
+    /** The tracking service of SeguimientoAPI; an unknown folio or volante answers 204, a blank one 400. */
     private void tracking(HttpExchange ex, String service, Map<String, String> params, byte[] body) throws IOException {
         JsonArray folios = read("folios_catastro.json").getAsJsonArray();
         switch (service) {
             case "catastrofoliodetalle": {
                 String valor = params.getOrDefault("valor", "").trim();
                 String tipo = params.getOrDefault("tipo", "");
+                if (valor.isEmpty()) {
+                    send(ex, 400, null, null);
+                    return;
+                }
                 JsonObject folio = tipo.equals("1") ? find(folios, "id_folio", valor)
                         : tipo.equals("2") ? find(folios, "guia", valor) : null;
                 if (folio == null) {
@@ -258,8 +265,11 @@ public final class StubServer {
             case "otduvistatusdecu":
             case "volantev2": {
                 boolean ot = service.equals("otduvistatusdecu");
-                JsonObject found = find(read(ot ? "folios_ot.json" : "volantes.json"), ot ? "folio" : "id_volante", jsonString(body));
-                if (found == null) {
+                String folio = jsonString(body).trim();
+                JsonObject found = find(read(ot ? "folios_ot.json" : "volantes.json"), ot ? "folio" : "id_volante", folio);
+                if (folio.isEmpty()) {
+                    send(ex, 400, null, null);
+                } else if (found == null) {
                     send(ex, 204, null, null);
                 } else {
                     json(ex, 200, found);

@@ -1,8 +1,8 @@
 /*
  * Binds Tema items to square tiles, two per screen width. At construction it reads the Firebase
  * Remote Config value "temas", parses it with Gson as a JSON list of ImagenTramite, and indexes
- * the list by id. When that map exists, each tile shows its decoded Base64 image and its
- * configured color; otherwise the color comes from the colores array and no image is set. Tapping
+ * the list by id. When that map holds the tema, its tile shows its decoded Base64 image and its
+ * configured color; otherwise the color comes from the colores array and no image is shown. Tapping
  * a tile opens SubtemasActivity with the tema's id, name and int color, plus its Base64 image when
  * there is one. The context must be a MainActivity for the transition call.
  */
@@ -47,8 +47,8 @@ public class TemasAdapter extends RecyclerView.Adapter<TemasAdapter.TemasHolder>
     private String TAG = "FLUX";
     private Context context;
     /**
-     * This is null when the remote value is STRING_TOO_LARGE or parses to null, and that null
-     * decides which binding branch runs.
+     * This is null when the remote value is STRING_TOO_LARGE or parses to null; that null, like a
+     * tema missing from it, decides which binding branch runs.
      */
     private Map<Integer,ImagenTramite> imagenes;
     private String[] colors;
@@ -99,9 +99,8 @@ public class TemasAdapter extends RecyclerView.Adapter<TemasAdapter.TemasHolder>
     @Override
     public void onBindViewHolder(TemasHolder holder, final int p)
     {
-        // Once the map exists, every tema id must have an entry, because each lookup below is
-        // dereferenced directly.
-        if(imagenes != null)
+        // A tema without an entry in the map takes the palette color, as when there is no map.
+        if(imagenes != null && imagenes.get(temas.get(p).getId()) != null)
         {
             byte[] decodedString = Base64.decode(imagenes.get(temas.get(p).getId()).getImagen(), Base64.DEFAULT);
             Log.d("FLUX","hex "+imagenes.get(temas.get(p).getId()).getColor());
@@ -136,6 +135,7 @@ public class TemasAdapter extends RecyclerView.Adapter<TemasAdapter.TemasHolder>
             // Fallback example: p = 13 uses colors[3], the same modulo-10 cycle as
             // SubtemasAdapter.
             final String color = colors[p % 10];
+            holder.imagen.setImageDrawable(null);
             holder.nombre.setText(temas.get(p).getDescripcion());
             // se pone el color de fondo de la vista
             holder.itemView.getBackground().setColorFilter(Color.parseColor(color), PorterDuff.Mode.ADD);

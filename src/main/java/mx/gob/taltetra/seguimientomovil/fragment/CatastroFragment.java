@@ -125,18 +125,17 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is matched by request code so the download resumes for the same document that
-        // asked for permission. Unknown codes are ignored without showing an error.
+        // asked for permission. Unknown codes are ignored without showing an error. A cancelled
+        // request gives empty results and counts as refused.
         switch (requestCode) {
             case 1:
-                // If the request was cancelled, grantResults can be empty, and this index would
-                // then throw.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showAlreadyDownloaded(1);
                     return;
                 }
                 break;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showAlreadyDownloaded(2);
                     return;
                 }
@@ -383,7 +382,8 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                 // The progress dialog is created right before the query is sent and is dismissed
                 // on a response or a failure.
                 progressDialog.dismiss();
-                if(response.isSuccessful()){
+                // 400 and 500 are the service's answers for an unknown folio or guía.
+                if(response.isSuccessful() || response.code() == 400 || response.code() == 500){
                     int statusCode = response.code();
                     Log.w("FLUX", "estatus " + statusCode);
                     if (getActivity() != null) {
@@ -470,17 +470,16 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                         statusView.setText("");
                         fechaIngresoView.setText("");
                         fechaTerminoView.setText("");
-                        String titulo;
-                        String mensaje;
-                        if (tipoConsulta.equals("1")) {
-                            titulo = getResources().getString(R.string.folio_no_encontrado);
-                            mensaje = getResources().getString(R.string.mensaje_folio_no_encontrado);
-                        } else {
-                            titulo = getResources().getString(R.string.guia_no_encontrada);
-                            mensaje = getResources().getString(R.string.mensaje_guia_no_encontrada);
-                        }
-
                         if (getActivity() != null) {
+                            String titulo;
+                            String mensaje;
+                            if (tipoConsulta.equals("1")) {
+                                titulo = getResources().getString(R.string.folio_no_encontrado);
+                                mensaje = getResources().getString(R.string.mensaje_folio_no_encontrado);
+                            } else {
+                                titulo = getResources().getString(R.string.guia_no_encontrada);
+                                mensaje = getResources().getString(R.string.mensaje_guia_no_encontrada);
+                            }
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(titulo);
                             builder.setMessage(mensaje);
@@ -803,9 +802,9 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                             }
 
                             try {
-                                FileOutputStream fos = new FileOutputStream(file);
-                                fos.write(pdfBytes);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file)) {
+                                    fos.write(pdfBytes);
+                                }
                                 // The server status update is sent only after the bytes are
                                 // written and the stream is closed, so a failed write never marks
                                 // the document as downloaded.
@@ -859,6 +858,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                     Log.d("SESION", "error "+response.code());
                     Log.d("SESION", "error "+response.body());
                     Log.d("SESION", "error "+response.message());
+                    showErrorDialog(R.string.mensaje_error_servidor);
                 }
             }
 
@@ -949,11 +949,11 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                         Log.d("TEST",volanteInput.getCompoundDrawables()[2] == null ? "compdraw rigth is null":"compdraw rigth is NOT null");
 
                         // The clear icon is the right compound drawable (index 2); a touch counts
-                        // as a tap on it when its raw X falls within the icon's width measured
-                        // back from the field's right edge. For example, with a right edge at 1000
-                        // and a 48 px icon, any release at X 952 or beyond clears the text.
+                        // as a tap on it when its X in the field falls within the right padding,
+                        // which holds the icon. For example, with a width of 1000 and a 48 px icon
+                        // and no other padding, any release at X 952 or beyond clears the text.
                         // Returning false lets the field still handle the touch normally.
-                        if (volanteInput.getCompoundDrawables()[2] != null && event.getRawX() >= (volanteInput.getRight() - volanteInput.getCompoundDrawables()[2].getBounds().width())) {
+                        if (volanteInput.getCompoundDrawables()[2] != null && event.getX() >= (volanteInput.getWidth() - volanteInput.getTotalPaddingRight())) {
                             volanteInput.setText("");
                         }
                     }
@@ -1110,5 +1110,14 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                 return;
         }
         requestDownload(tipo);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels an open progress dialog when the fragment is destroyed, while its window is
+        // still there; the callback's dismiss then has nothing left to do.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.cancel();
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Shows one office's details and opens map directions to it. The caller must hand the Oficina over
- * through setOficina before the fragment reaches onActivityCreated, because fillViews reads it
- * right away, and onClick reads it again for the coordinates. fillViews puts the place and address
+ * through setOficina before the fragment is added; it is kept in the arguments, so a fragment made
+ * again after a rotation has it too. fillViews reads it right away, and onClick reads it again for
+ * the coordinates. fillViews puts the place and address
  * in as they are and formats phone, opening hours, reception and delivery through string resource
  * templates.
  */
@@ -23,8 +24,7 @@ import mx.gob.taltetra.seguimientomovil.model.Oficina;
 public class DetalleOficinaFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Set only through setOficina; if it is still null when fillViews runs, the first getter call
-     * throws.
+     * Set through setOficina, or from the arguments when the fragment is made again.
      */
     private Oficina oficina;
 
@@ -49,11 +49,17 @@ public class DetalleOficinaFragment extends Fragment implements View.OnClickList
 
     public void setOficina(Oficina oficina) {
         this.oficina = oficina;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("oficina", oficina);
+        setArguments(arguments);
     }
 
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
+        if (oficina == null && getArguments() != null) {
+            oficina = getArguments().getParcelable("oficina");
+        }
         fillViews();
     }
 

@@ -105,9 +105,11 @@ public class OrdenamientoFragment extends Fragment {
                 // Dismissed before any branch so the dialog closes whatever the outcome.
                 progressDialog.dismiss();
 
-                // isSuccessful holds only for codes 200 to 299; every other code goes to the
+                // isSuccessful holds only for codes 200 to 299; 400 and 500, the service's answers
+                // for an unknown folio, join them, and every other code goes to the
                 // connection-error dialog in the else branch.
-                if(response.isSuccessful()) {
+                if(response.isSuccessful() || response.code() == HttpURLConnection.HTTP_BAD_REQUEST
+                        || response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     int statusCode = response.code();
                     Log.w("FLUX", "estatus " + statusCode);
 
@@ -144,11 +146,11 @@ public class OrdenamientoFragment extends Fragment {
                         status.setText("");
                         folioText.setText("");
                         fechaTermino.setText("");
-                        String titulo = getResources().getString(R.string.folio_no_encontrado);
-                        String mensaje = getResources().getString(R.string.mensaje_folio_no_encontrado);
                         // The fragment may be detached by the time the response arrives; then no
                         // dialog is shown.
                         if(getActivity() != null) {
+                            String titulo = getResources().getString(R.string.folio_no_encontrado);
+                            String mensaje = getResources().getString(R.string.mensaje_folio_no_encontrado);
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                             alertDialog.setTitle(titulo);
                             alertDialog.setMessage(mensaje);
@@ -157,7 +159,7 @@ public class OrdenamientoFragment extends Fragment {
                         }
                     }
                 } else {
-                    // Reached for any code outside 200 to 299.
+                    // Reached for any other code.
                     Log.d("FLUX", "Response is null");
                     if(getActivity() != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -272,11 +274,11 @@ public class OrdenamientoFragment extends Fragment {
 
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // A tap clears the text when its raw x is at or beyond the view's right edge
-                    // minus the icon width; with a right edge of 1000 and a 48 px icon, x 960
-                    // clears and x 900 does not.
+                    // A tap clears the text when its x in the field is within the right padding,
+                    // which holds the icon; with a width of 1000, a 48 px icon and no other
+                    // padding, x 960 clears and x 900 does not.
                     if (folioInput.getCompoundDrawables()[2] != null) {
-                        if (event.getRawX() >= (folioInput.getRight() - folioInput.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (folioInput.getWidth() - folioInput.getTotalPaddingRight())) {
                             folioInput.setText("");
                         }
                     }
@@ -342,5 +344,14 @@ public class OrdenamientoFragment extends Fragment {
                 consultarFolio(folioInput.getText().toString());
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels an open progress dialog when the fragment is destroyed, while its window is
+        // still there; the callback's dismiss then has nothing left to do.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.cancel();
     }
 }

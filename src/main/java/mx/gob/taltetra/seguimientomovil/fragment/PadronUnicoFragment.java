@@ -134,7 +134,7 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
             public void onFailure(Call<List<FolioPadronUnico>> call, Throwable t) {
                 // Network or parse failures land here.
                 progressDialog.dismiss();
-                Log.d("FLUX", t.getMessage());
+                Log.d("FLUX", String.valueOf(t.getMessage()));
                 showServerError(R.string.mensaje_error_servidor);
             }
         });
@@ -249,10 +249,9 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (binding.folio.getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
-                            // Compares the screen x coordinate with getRight, which is relative to
-                            // the parent, so the hit area matches the icon only when the parent
-                            // starts at the screen's left edge.
-                            if (event.getRawX() >= (binding.folio.getRight() - binding.folio.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                            // The x in the field is compared with the start of the right padding,
+                            // which holds the icon.
+                            if (event.getX() >= (binding.folio.getWidth() - binding.folio.getTotalPaddingRight())) {
                                 binding.folio.setText("");
                             }
                         }
@@ -289,7 +288,7 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (binding.curp.getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
                             // Same right-edge hit test as the folio field.
-                            if (event.getRawX() >= (binding.curp.getRight() - binding.curp.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                            if (event.getX() >= (binding.curp.getWidth() - binding.curp.getTotalPaddingRight())) {
                                 binding.curp.setText("");
                             }
                         }
@@ -370,5 +369,14 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
             ResponseBody body = ResponseBody.create(MediaType.parse(content_type), response.body().bytes());
             return response.newBuilder().removeHeader("Content-Type").addHeader("Content-Type", content_type).body(body).build();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels an open progress dialog when the fragment is destroyed, while its window is
+        // still there; the callback's dismiss then has nothing left to do.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.cancel();
     }
 }

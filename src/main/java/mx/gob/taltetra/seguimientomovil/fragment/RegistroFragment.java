@@ -84,7 +84,7 @@ public class RegistroFragment extends Fragment {
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (binding.volante.getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
-                            if (event.getRawX() >= (binding.volante.getRight() - binding.volante.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                            if (event.getX() >= (binding.volante.getWidth() - binding.volante.getTotalPaddingRight())) {
                                 binding.volante.setText("");
                             }
                         }
@@ -159,14 +159,15 @@ public class RegistroFragment extends Fragment {
             @Override
             public void onResponse(Call<FolioRPP> call, Response<FolioRPP> response) {
                 progressDialog.dismiss();
-                if (response.isSuccessful()) {
+                // 400 and 500 are the service's answers for an unknown volante.
+                if (response.isSuccessful() || response.code() == 400 || response.code() == 500) {
                     int status = response.code();
                     Log.w("FLUX", "estatus " + status);
                     if (getActivity() != null)
                         hideKeyboard(getActivity());
                     if (status == 200) {
                         folio = response.body();
-                        if (folio != null) {
+                        if (folio != null && folio.getP_mensaje() != null) {
                             // The marker "ACTUAL" means the record has status data; any other
                             // p_mensaje text is shown to the user as the message.
                             if (folio.getP_mensaje().trim().equals("ACTUAL")) {
@@ -203,9 +204,9 @@ public class RegistroFragment extends Fragment {
                             }
                         } else {
                             updateVisibility(4);
-                            String title = getResources().getString(R.string.folio_no_encontrado);
-                            String message = getResources().getString(R.string.mensaje_folio_no_encontrado);
                             if (getActivity() != null) {
+                                String title = getResources().getString(R.string.folio_no_encontrado);
+                                String message = getResources().getString(R.string.mensaje_folio_no_encontrado);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle(title)
                                         .setMessage(message)
@@ -215,9 +216,9 @@ public class RegistroFragment extends Fragment {
                         }
                     } else if (status == 204 || status == 500 || status == 400) {
                         updateVisibility(4);
-                        String title = getResources().getString(R.string.folio_no_encontrado);
-                        String message = getResources().getString(R.string.mensaje_folio_no_encontrado);
                         if (getActivity() != null) {
+                            String title = getResources().getString(R.string.folio_no_encontrado);
+                            String message = getResources().getString(R.string.mensaje_folio_no_encontrado);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(title)
                                     .setMessage(message)

@@ -231,9 +231,9 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
             holder.requisito.setText(requisitos.get(position).getRequisito());
             holder.descripcion.setText(requisitos.get(position).getDescripcion());
             int copias =requisitos.get(position).getCopias();
-            // Zero copies hides the presentation line. A recycled holder is not set back to
-            // visible, so the layout's initial state matters here.
+            // Zero copies hides the presentation line; a recycled holder is shown again.
             if(copias != 0) {
+                holder.presentacion.setVisibility(View.VISIBLE);
                 holder.presentacion.setText(String.format(TramiteFragment.this.getResources().getString(R.string.presentacion_requisito), requisitos.get(position).getPresentacion(), requisitos.get(position).getCopias()));
             }
             else
