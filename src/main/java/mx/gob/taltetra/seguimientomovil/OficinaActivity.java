@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import mx.gob.taltetra.seguimientomovil.fragment.DetalleOficinaFragment;
-import mx.gob.taltetra.seguimientomovil.model.Oficina;
 
 /**
  * Hosts DetalleOficinaFragment for the Oficina passed in the Parcelable extra "oficina".
@@ -32,7 +31,7 @@ public class OficinaActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         DetalleOficinaFragment fragment = new DetalleOficinaFragment();
-        fragment.setOficina((Oficina) getIntent().getParcelableExtra("oficina"));
+        fragment.setOficina(getIntent().getParcelableExtra("oficina"));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content, fragment);
         transaction.commit();

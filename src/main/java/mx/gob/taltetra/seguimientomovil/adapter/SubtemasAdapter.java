@@ -63,7 +63,7 @@ public class SubtemasAdapter extends RecyclerView.Adapter<SubtemasAdapter.ViewHo
         // Example: 1080 px wide at density 3 gives 1080/3 = 360, minus 13*3 = 39, for a width of
         // 321 px.
         params.width = (int) ((metrics.widthPixels / 3) - (size * metrics.density));
-        double h = (double) ((metrics.widthPixels / 3) * 1.38);
+        double h = (metrics.widthPixels / 3) * 1.38;
         // Height is the third-width scaled by 1.38, less the same margin: 360*1.38 = 496.8, minus
         // 39, truncates to 457 px.
         params.height = (int) (h - (size * metrics.density));

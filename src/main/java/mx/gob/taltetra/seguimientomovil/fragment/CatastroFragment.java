@@ -518,7 +518,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         }
         getView().findViewById(R.id.tv_mensaje_descarga).setVisibility(View.VISIBLE);
         if (tipo == 1) {
-            Button button = (Button) getView().findViewById(R.id.btn_descargar);
+            Button button = getView().findViewById(R.id.btn_descargar);
             button.setVisibility(View.VISIBLE);
             // For procedure 10 the main button reads as an appraisal download; for any other
             // procedure it reads as a manifestación.
@@ -733,7 +733,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         builder.setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                EditText contrasenia = (EditText) dialogView.findViewById(R.id.contrasenia);
+                EditText contrasenia = dialogView.findViewById(R.id.contrasenia);
                 String clave = contrasenia.getText().toString();
                 // The key goes to the server exactly as typed; an empty key is sent too, and the
                 // server decides whether it is valid.
@@ -881,10 +881,10 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         TextView fechaDescarga;
         if(tipo == 1) {
             getView().findViewById(R.id.fechaDescargaEtiqueta).setVisibility(View.VISIBLE);
-            fechaDescarga = (TextView) getView().findViewById(R.id.tvFechaDescarga);
+            fechaDescarga = getView().findViewById(R.id.tvFechaDescarga);
         }else{
             getView().findViewById(R.id.fechaDescargaAvaluoEtiqueta).setVisibility(View.VISIBLE);
-            fechaDescarga = (TextView) getView().findViewById(R.id.tvFechaDescargaAvaluo);
+            fechaDescarga = getView().findViewById(R.id.tvFechaDescargaAvaluo);
         }
         fechaDescarga.setVisibility(View.VISIBLE);
         fechaDescarga.setText(fecha);
@@ -916,7 +916,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         if(getView()!=null){
             getView().findViewById(R.id.btn_descargar).setOnClickListener(this);
             getView().findViewById(R.id.btn_descargar_avaluo).setOnClickListener(this);
-            volanteInput = (EditText) getView().findViewById(R.id.TbVolante);
+            volanteInput = getView().findViewById(R.id.TbVolante);
             volanteInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -960,15 +960,15 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                     return false;
                 }
             });
-            fechaIngresoView = (TextView) getView().findViewById(R.id.TbFechaIngreso);
-            fechaTerminoView = (TextView) getView().findViewById(R.id.TbFechaTermino);
-            statusView = (TextView) getView().findViewById(R.id.TbStatus);
-            folioView = (TextView) getView().findViewById(R.id.tv_folio);
-            guiaView = (TextView) getView().findViewById(R.id.tv_guia);
-            causaView = (TextView) getView().findViewById(R.id.tv_causa);
-            causaLabelView = (TextView) getView().findViewById(R.id.tv_etiqueta_causa);
-            tramiteView = (TextView) getView().findViewById(R.id.tv_tramite);
-            TextView consultarText = (TextView) getView().findViewById(R.id.CbConsultar);
+            fechaIngresoView = getView().findViewById(R.id.TbFechaIngreso);
+            fechaTerminoView = getView().findViewById(R.id.TbFechaTermino);
+            statusView = getView().findViewById(R.id.TbStatus);
+            folioView = getView().findViewById(R.id.tv_folio);
+            guiaView = getView().findViewById(R.id.tv_guia);
+            causaView = getView().findViewById(R.id.tv_causa);
+            causaLabelView = getView().findViewById(R.id.tv_etiqueta_causa);
+            tramiteView = getView().findViewById(R.id.tv_tramite);
+            TextView consultarText = getView().findViewById(R.id.CbConsultar);
             consultarText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1024,13 +1024,13 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_catastro, container,false);
-        final TextView descripcionFolio = (TextView) view.findViewById(R.id.tv_descripcion_folio);
+        final TextView descripcionFolio = view.findViewById(R.id.tv_descripcion_folio);
         
-        RadioGroup tipoConsultaView = (RadioGroup) view.findViewById(R.id.rg_tipo);
-        RadioButton folioButton = (RadioButton) tipoConsultaView.findViewById(R.id.rb_folio);
+        RadioGroup tipoConsultaView = view.findViewById(R.id.rg_tipo);
+        RadioButton folioButton = tipoConsultaView.findViewById(R.id.rb_folio);
         // Folio is selected by default, which matches the starting tipoConsulta value of "1".
         folioButton.setChecked(true);
-        final EditText volanteInput = (EditText) view.findViewById(R.id.TbVolante);
+        final EditText volanteInput = view.findViewById(R.id.TbVolante);
         tipoConsultaView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

@@ -46,12 +46,12 @@ public class ConsultaFragment extends Fragment {
 
         // The host must be an AppCompatActivity, or the cast that installs this toolbar throws
         // ClassCastException.
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        final ViewPager2 viewPager = (ViewPager2) getView().findViewById(R.id.viewPager);
+        final ViewPager2 viewPager = getView().findViewById(R.id.viewPager);
         viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
-        final TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.tabs);
+        final TabLayout tabLayout = getView().findViewById(R.id.tabs);
         PagerAdapter adapter = new PagerAdapter(getActivity());
         viewPager.setAdapter(adapter);
         // Titles are looked up by page position, so their order must match the pages PagerAdapter

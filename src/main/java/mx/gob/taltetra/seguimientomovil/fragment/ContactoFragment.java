@@ -58,8 +58,8 @@ public class ContactoFragment extends Fragment implements  View.OnClickListener 
         super.onActivityCreated(state);
         setHasOptionsMenu(true);
 
-        final TextView correo = (TextView) getView().findViewById(R.id.correo_tramites);
-        TextView paginaWeb = (TextView) getView().findViewById(R.id.pagina_web);
+        final TextView correo = getView().findViewById(R.id.correo_tramites);
+        TextView paginaWeb = getView().findViewById(R.id.pagina_web);
         correo.setOnClickListener(this);
         paginaWeb.setOnClickListener(this);
     }

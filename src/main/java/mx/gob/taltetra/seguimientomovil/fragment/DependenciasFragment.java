@@ -43,7 +43,7 @@ public class DependenciasFragment extends Fragment {
     private String[] colors;
 
     private void showDependencias(List<Dependencia> dependencias) {
-        RecyclerView listaDependencias = (RecyclerView) getView().findViewById(R.id.lista_dependencias);
+        RecyclerView listaDependencias = getView().findViewById(R.id.lista_dependencias);
 
         // etiquetas cuadradas en dos columnas
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -99,8 +99,8 @@ public class DependenciasFragment extends Fragment {
             public ViewHolder(View view) {
                 super(view);
 
-                descripcion = (TextView) view.findViewById(R.id.descripcion);
-                siglas = (TextView) view.findViewById(R.id.siglas);
+                descripcion = view.findViewById(R.id.descripcion);
+                siglas = view.findViewById(R.id.siglas);
             }
         }
 

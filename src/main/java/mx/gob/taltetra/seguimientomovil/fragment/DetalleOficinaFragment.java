@@ -29,13 +29,13 @@ public class DetalleOficinaFragment extends Fragment implements View.OnClickList
     private Oficina oficina;
 
     private void fillViews() {
-        TextView lugar = (TextView) getView().findViewById(R.id.lugar);
-        TextView domicilio = (TextView) getView().findViewById(R.id.domicilio);
-        TextView tel = (TextView) getView().findViewById(R.id.telefono);
-        TextView atencion = (TextView) getView().findViewById(R.id.atencion);
-        TextView asuntos = (TextView) getView().findViewById(R.id.recepcion);
-        TextView resoluciones = (TextView) getView().findViewById(R.id.entrega);
-        TextView mapa = (TextView) getView().findViewById(R.id.ver_mapa);
+        TextView lugar = getView().findViewById(R.id.lugar);
+        TextView domicilio = getView().findViewById(R.id.domicilio);
+        TextView tel = getView().findViewById(R.id.telefono);
+        TextView atencion = getView().findViewById(R.id.atencion);
+        TextView asuntos = getView().findViewById(R.id.recepcion);
+        TextView resoluciones = getView().findViewById(R.id.entrega);
+        TextView mapa = getView().findViewById(R.id.ver_mapa);
 
         lugar.setText(oficina.getLugar());
         domicilio.setText(oficina.getDomicilio());

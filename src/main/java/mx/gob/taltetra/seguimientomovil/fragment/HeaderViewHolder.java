@@ -16,6 +16,6 @@ final class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     HeaderViewHolder(View header) {
         super(header);
-        title = (TextView) header.findViewById(R.id.tvTitle);
+        title = header.findViewById(R.id.tvTitle);
     }
 }

@@ -247,7 +247,7 @@ public class OrdenamientoFragment extends Fragment {
             return;
         }
 
-        folioInput = (EditText) getView().findViewById(R.id.TbVolante);
+        folioInput = getView().findViewById(R.id.TbVolante);
         folioInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -289,10 +289,10 @@ public class OrdenamientoFragment extends Fragment {
             }
         });
 
-        fechaTermino = (TextView) getView().findViewById(R.id.TbFechaTermino);
-        status = (TextView) getView().findViewById(R.id.TbStatus);
-        folioText = (TextView) getView().findViewById(R.id.tv_folio);
-        final Button consultarBtn = (Button) getView().findViewById(R.id.CbConsultar);
+        fechaTermino = getView().findViewById(R.id.TbFechaTermino);
+        status = getView().findViewById(R.id.TbStatus);
+        folioText = getView().findViewById(R.id.tv_folio);
+        final Button consultarBtn = getView().findViewById(R.id.CbConsultar);
         consultarBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -54,13 +54,13 @@ public class SubtemasFragment extends Fragment {
         Log.d("FLUX", "id tema " + bundle.getInt("id_tema"));
         // Only the id matters for the query below. The description here is a placeholder literal.
         Tema tema = new Tema(bundle.getInt("id_tema"), "descripcion");
-        TextView tvTema = (TextView) getView().findViewById(R.id.tema);
+        TextView tvTema = getView().findViewById(R.id.tema);
         tvTema.setText(bundle.getString("tema"));
 
-        RelativeLayout layoutTema = (RelativeLayout) getView().findViewById(R.id.layout_tema);
+        RelativeLayout layoutTema = getView().findViewById(R.id.layout_tema);
         layoutTema.setBackgroundColor(bundle.getInt("color"));
 
-        ImageView ivImagenTema = (ImageView) getView().findViewById(R.id.imagen);
+        ImageView ivImagenTema = getView().findViewById(R.id.imagen);
         // Without an image string the header keeps whatever the layout defines. The same string is
         // also handed to the adapter.
         if (bundle.getString("imagen") != null) {
@@ -74,7 +74,7 @@ public class SubtemasFragment extends Fragment {
         // the results.
         List<Subtema> subtemas = factory.findSubtemasByTema(tema);
         if (getView() != null) {
-            RecyclerView rvList = (RecyclerView) getView().findViewById(R.id.lista);
+            RecyclerView rvList = getView().findViewById(R.id.lista);
             rvList.setLayoutManager(new GridLayoutManager(getActivity(),3));
             rvList.setHasFixedSize(true);
 

@@ -44,7 +44,7 @@ public class TemasFragment extends Fragment {
     {
         Log.d("FLUX","SIZE ++++++++++++++++++ " + temas.size());
         TemasAdapter adapter = new TemasAdapter(temas, getContext());
-        RecyclerView rvTemas = (RecyclerView)getView().findViewById(R.id.listaTemas);
+        RecyclerView rvTemas = getView().findViewById(R.id.listaTemas);
         rvTemas.setAdapter(adapter);
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
@@ -67,7 +67,7 @@ public class TemasFragment extends Fragment {
         }
         else
         {
-            TextView tvSinDatos = (TextView) getView().findViewById(R.id.sin_datos);
+            TextView tvSinDatos = getView().findViewById(R.id.sin_datos);
             tvSinDatos.setVisibility(View.VISIBLE);
             Log.d("FLUX", "temas is null");
         }

@@ -52,15 +52,15 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
         Log.d("FLUX","Requisitos Size " + requisitos.size());
 
         if(getView() != null) {
-            LinearLayout header = (LinearLayout) getView().findViewById(R.id.layout_titulo);
+            LinearLayout header = getView().findViewById(R.id.layout_titulo);
             header.setBackgroundColor(color);
 
-            TextView tvTitulo = (TextView) getView().findViewById(R.id.titulo);
-            TextView tvSubtitulo = (TextView) getView().findViewById(R.id.subtitulo);
-            TextView tvDescripcion = (TextView) getView().findViewById(R.id.descripcion);
-            TextView tvCosto = (TextView) getView().findViewById(R.id.costo_descripcion);
-            TextView tvTelefono = (TextView) getView().findViewById(R.id.telefono_descripcion);
-            TextView tvDependencia = (TextView) getView().findViewById(R.id.dependencia);
+            TextView tvTitulo = getView().findViewById(R.id.titulo);
+            TextView tvSubtitulo = getView().findViewById(R.id.subtitulo);
+            TextView tvDescripcion = getView().findViewById(R.id.descripcion);
+            TextView tvCosto = getView().findViewById(R.id.costo_descripcion);
+            TextView tvTelefono = getView().findViewById(R.id.telefono_descripcion);
+            TextView tvDependencia = getView().findViewById(R.id.dependencia);
 
             tvDependencia.setText(tramite.getDependencia());
             tvTitulo.setText(tramite.getTramite());
@@ -73,12 +73,12 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
             // same id as tvTelefono, so both refer to the same view.
             if(tramite.getTelefono() != null && !tramite.getTelefono().equals("") )
             {
-                TextView tvTelTexto = (TextView) getView().findViewById(R.id.telefono_descripcion);
+                TextView tvTelTexto = getView().findViewById(R.id.telefono_descripcion);
                 tvTelTexto.setVisibility(View.VISIBLE);
                 tvTelefono.setVisibility(View.VISIBLE);
                 tvTelefono.setText(tramite.getTelefono());
             }
-            RecyclerView rvOficinas = (RecyclerView) getView().findViewById(R.id.lista_oficinas);
+            RecyclerView rvOficinas = getView().findViewById(R.id.lista_oficinas);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -87,7 +87,7 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
             rvOficinas.addItemDecoration(dividerItemDecoration);
             rvOficinas.setAdapter(new OficinasAdapter(oficinas));
 
-            RecyclerView rvRequisitos = (RecyclerView) getView().findViewById(R.id.lista_requisitos);
+            RecyclerView rvRequisitos = getView().findViewById(R.id.lista_requisitos);
 
 
 
@@ -100,7 +100,7 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
             rvRequisitos.addItemDecoration(divider);
             rvRequisitos.setAdapter(new RequisitosAdapter(requisitos));
 
-            TextView tvLiga = (TextView) getView().findViewById(R.id.liga_tramite);
+            TextView tvLiga = getView().findViewById(R.id.liga_tramite);
             tvLiga.setText(R.string.ver_informacion_completa);
             tvLiga.setOnClickListener(this);
 
@@ -162,7 +162,7 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                this.nombre = (TextView) itemView.findViewById(R.id.nombre);
+                this.nombre = itemView.findViewById(R.id.nombre);
 
 
             }
@@ -214,9 +214,9 @@ public class TramiteFragment extends Fragment implements View.OnClickListener {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                this.requisito = (TextView) itemView.findViewById(R.id.requisito);
-                this.descripcion = (TextView) itemView.findViewById(R.id.descripcion);
-                this.presentacion = (TextView) itemView.findViewById(R.id.presentacion);
+                this.requisito = itemView.findViewById(R.id.requisito);
+                this.descripcion = itemView.findViewById(R.id.descripcion);
+                this.presentacion = itemView.findViewById(R.id.presentacion);
 
             }
         }

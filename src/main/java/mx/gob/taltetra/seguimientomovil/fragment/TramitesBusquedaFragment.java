@@ -61,7 +61,7 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
         View view = getView();
 
         if(view != null) {
-            RecyclerView rvTramites = (RecyclerView) view.findViewById(R.id.lista_tramites);
+            RecyclerView rvTramites = view.findViewById(R.id.lista_tramites);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             rvTramites.setLayoutManager(layoutManager);
@@ -170,7 +170,7 @@ public class TramitesBusquedaFragment extends Fragment implements SearchView.OnQ
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                this.descripcion = (TextView) itemView.findViewById(R.id.descripcion);
+                this.descripcion = itemView.findViewById(R.id.descripcion);
 
 
             }

@@ -47,7 +47,7 @@ public class TramitesFragment extends Fragment {
     private void mostrarTramites(List<Tramite> tramites) {
         View view = getView();
         if(view != null) {
-            RecyclerView lista_tramites = (RecyclerView)view.findViewById(R.id.lista_tramites);
+            RecyclerView lista_tramites = view.findViewById(R.id.lista_tramites);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             llm.setOrientation(LinearLayoutManager.VERTICAL);
             lista_tramites.setLayoutManager(llm);
@@ -75,19 +75,19 @@ public class TramitesFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        TextView tema_view = (TextView)getView().findViewById(R.id.tema);
+        TextView tema_view = getView().findViewById(R.id.tema);
         tema_view.setText(tema);
 
         // The image header wins over the agency header, so only one of them is made visible. When
         // both imagenTema and dependencia are null or empty, neither header is shown.
         if(imagenTema != null && !imagenTema.equals("")) {
-            RelativeLayout layout_imagen_tema = (RelativeLayout)getView().findViewById(R.id.layout_tema);
+            RelativeLayout layout_imagen_tema = getView().findViewById(R.id.layout_tema);
             layout_imagen_tema.setVisibility(View.VISIBLE);
             // Color.parseColor throws IllegalArgumentException for a null or badly formed
             // colorTema, so a colour is required whenever either header is shown.
             layout_imagen_tema.setBackgroundColor(Color.parseColor(colorTema));
 
-            ImageView imagen_tema = (ImageView)getView().findViewById(R.id.imagen);
+            ImageView imagen_tema = getView().findViewById(R.id.imagen);
             imagen_tema.setVisibility(View.VISIBLE);
             // imagenTema is Base64 image data. If the bytes are not an image, decodeByteArray
             // returns null and the ImageView stays empty.
@@ -96,13 +96,13 @@ public class TramitesFragment extends Fragment {
             imagen_tema.setImageBitmap(decodedBitmap);
         }
         else if(dependencia != null && !dependencia.equals("")) {
-            RelativeLayout layout_dependencia = (RelativeLayout)getView().findViewById(R.id.layout_dependencia);
+            RelativeLayout layout_dependencia = getView().findViewById(R.id.layout_dependencia);
             layout_dependencia.setVisibility(View.VISIBLE);
             layout_dependencia.setBackgroundColor(Color.parseColor(colorTema));
 
-            TextView sigla_view = (TextView)getView().findViewById(R.id.siglas);
+            TextView sigla_view = getView().findViewById(R.id.siglas);
             sigla_view.setText(siglas);
-            TextView dependencia_view = (TextView)getView().findViewById(R.id.dependencia);
+            TextView dependencia_view = getView().findViewById(R.id.dependencia);
             dependencia_view.setText(dependencia);
         }
 
@@ -137,7 +137,7 @@ public class TramitesFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                descripcion = (TextView)itemView.findViewById(R.id.descripcion);
+                descripcion = itemView.findViewById(R.id.descripcion);
             }
         }
 

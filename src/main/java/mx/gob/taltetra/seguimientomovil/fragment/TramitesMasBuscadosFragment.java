@@ -80,7 +80,7 @@ public class TramitesMasBuscadosFragment extends Fragment implements ClickListen
                 i++;
             }
 
-            RecyclerView lista_tramites = (RecyclerView)view.findViewById(R.id.lista_tramites);
+            RecyclerView lista_tramites = view.findViewById(R.id.lista_tramites);
             lista_tramites.setLayoutManager(new LinearLayoutManager(getActivity()));
             lista_tramites.setAdapter(adapter);
         }
@@ -91,7 +91,7 @@ public class TramitesMasBuscadosFragment extends Fragment implements ClickListen
         Log.d("TEST", "Factory");
 
         // Needs the view already created, because getView must not be null here.
-        final ProgressBar progreso = (ProgressBar)getView().findViewById(R.id.progreso);
+        final ProgressBar progreso = getView().findViewById(R.id.progreso);
         progreso.setVisibility(View.VISIBLE);
         // The callback may arrive after the view is gone. mostrarSecciones skips display in that
         // case.
@@ -171,7 +171,7 @@ public class TramitesMasBuscadosFragment extends Fragment implements ClickListen
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            descripcion = (TextView)itemView.findViewById(R.id.descripcion);
+            descripcion = itemView.findViewById(R.id.descripcion);
         }
     }
 
