@@ -216,7 +216,8 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
         );
         // The policy allows a 10 second timeout, 1 retry and a backoff multiplier of 1, so a dead
         // server can take about 20 seconds before the request fails.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -273,7 +274,8 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
             }
         }
         );
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -339,7 +341,8 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
             }
         }
         );
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 }

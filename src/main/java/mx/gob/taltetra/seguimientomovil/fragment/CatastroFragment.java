@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -235,7 +236,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                 // A successful response with a code other than 200 is only logged, and the button
                 // stays visible.
                 if (response.isSuccessful()) {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         if(tipo == 1) {
                             hideDownloadButton();
                         }else{
@@ -301,7 +302,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         if(tipo == 1) {
                             fetchPdf(folioPdf, folio.getId_folio(), tipo);
                         }else{
@@ -383,13 +384,14 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                 // on a response or a failure.
                 progressDialog.dismiss();
                 // 400 and 500 are the service's answers for an unknown folio or guía.
-                if(response.isSuccessful() || response.code() == 400 || response.code() == 500){
+                if(response.isSuccessful() || response.code() == HttpURLConnection.HTTP_BAD_REQUEST
+                        || response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR){
                     int statusCode = response.code();
                     Log.w("FLUX", "estatus " + statusCode);
                     if (getActivity() != null) {
                         hideKeyboard(getActivity());
                     }
-                    if(statusCode == 200){
+                    if(statusCode == HttpURLConnection.HTTP_OK){
                         String fechaIngreso = "";
                         String fechaTermino = "";
 
@@ -466,7 +468,8 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
                         folioView.setText(String.valueOf(folio.getId_folio()));
                         guiaView.setText(folio.getGuia());
                         tramiteView.setText(folio.getTramite());
-                    }else if (statusCode == 204 || statusCode == 500 || statusCode == 400) {
+                    }else if (statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR
+                            || statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         statusView.setText("");
                         fechaIngresoView.setText("");
                         fechaTerminoView.setText("");
@@ -605,7 +608,7 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
         // The stored value must end with "/" because the API path is added directly after it.
         String baseUrl = "https://eservicios2.taltetra.gob.mx/mnotarianet/";//Defecto
         if (getActivity() != null) {
-            SharedPreferences pref = getActivity().getSharedPreferences("tramitags", 0); // 0 - for private mode
+            SharedPreferences pref = getActivity().getSharedPreferences("tramitags", Context.MODE_PRIVATE);
             baseUrl = pref.getString("link_api", baseUrl);
         }
         // Retrofit needs a base URL that ends with "/", and this one always does.

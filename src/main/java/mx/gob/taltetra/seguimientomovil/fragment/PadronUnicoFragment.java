@@ -25,6 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,7 +102,7 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
                         PadronUnicoFragment.hideKeyboard(getActivity());
                     }
                     // Any other 2xx code is ignored silently, with no dialog and no result shown.
-                    if (status == 200) {
+                    if (status == HttpURLConnection.HTTP_OK) {
                         // An empty list means no record matches this folio and CURP pair; only
                         // element 0 is shown when there are several.
                         if (response.body().size() > 0) {

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -160,12 +161,13 @@ public class RegistroFragment extends Fragment {
             public void onResponse(Call<FolioRPP> call, Response<FolioRPP> response) {
                 progressDialog.dismiss();
                 // 400 and 500 are the service's answers for an unknown volante.
-                if (response.isSuccessful() || response.code() == 400 || response.code() == 500) {
+                if (response.isSuccessful() || response.code() == HttpURLConnection.HTTP_BAD_REQUEST
+                        || response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     int status = response.code();
                     Log.w("FLUX", "estatus " + status);
                     if (getActivity() != null)
                         hideKeyboard(getActivity());
-                    if (status == 200) {
+                    if (status == HttpURLConnection.HTTP_OK) {
                         folio = response.body();
                         if (folio != null && folio.getP_mensaje() != null) {
                             // The marker "ACTUAL" means the record has status data; any other
@@ -214,7 +216,8 @@ public class RegistroFragment extends Fragment {
                                         .show();
                             }
                         }
-                    } else if (status == 204 || status == 500 || status == 400) {
+                    } else if (status == HttpURLConnection.HTTP_NO_CONTENT || status == HttpURLConnection.HTTP_INTERNAL_ERROR
+                            || status == HttpURLConnection.HTTP_BAD_REQUEST) {
                         updateVisibility(4);
                         if (getActivity() != null) {
                             String title = getResources().getString(R.string.folio_no_encontrado);
