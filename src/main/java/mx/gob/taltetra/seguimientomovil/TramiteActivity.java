@@ -106,7 +106,7 @@ public class TramiteActivity extends AppCompatActivity
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity in the task, dropping the
         // activities above it, and hands it the intent instead of creating a new instance.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }

@@ -174,7 +174,7 @@ public class TramitesActivity extends AppCompatActivity
         Intent intent = new Intent(this, MainActivity.class);
         // This returns to an existing MainActivity and clears what sits above it; finish then also
         // closes this screen.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
