@@ -109,9 +109,9 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                     Log.d("FLUX", "Hay datos en las Tablas");
                     // Existe informacion en las tablas
                     List<Dependencia> dependencias = databaseHelper.getDependenciaDao().queryBuilder().query();
-                    List<Tema> tramites = databaseHelper.getTemaDao().queryBuilder().query();
+                    List<Tema> temas = databaseHelper.getTemaDao().queryBuilder().query();
                     Log.d("FLUX", "Dependencias SIMPLE " + dependencias.size());
-                    Log.d("FLUX", "Temas SIMPLE " + tramites.size());
+                    Log.d("FLUX", "Temas SIMPLE " + temas.size());
 
                     // Data is treated as outdated when the saved date differs from today, so at
                     // most one incremental refresh per day.

@@ -47,12 +47,12 @@ public class TramiteActivity extends AppCompatActivity
         // id consultado
         String tramiteId = getIntent().getStringExtra("id_tramite");
         // consulta el tramite de la base de datos
-        List<Tramite> tramite = new SqlDaoFactory(this).findTramiteById(tramiteId);
+        List<Tramite> tramites = new SqlDaoFactory(this).findTramiteById(tramiteId);
         // carga el fragment y se pasan parametros
         TramiteFragment fragment = new TramiteFragment();
         // Only the first row is used, so this relies on findTramiteById returning at least one
         // match for the id.
-        fragment.setTramite(tramite.get(0));
+        fragment.setTramite(tramites.get(0));
         // The color extra is an int ARGB value; when it is absent the fragment gets the principal
         // color resource.
         fragment.setColor(getIntent().getIntExtra("color", getResources().getColor(R.color.principal)));

@@ -94,20 +94,20 @@ public class TramitesActivity extends AppCompatActivity
         // This test must match the one in onCreateOptionsMenu so that the search fragment always
         // pairs with the home_negro menu.
         if (idSubtema == 0 && idDependencia == 0) {
-            TramitesBusquedaFragment fragment1 = new TramitesBusquedaFragment();
-            fragment1.setTramites(tramites);
-            fragment = fragment1;
+            TramitesBusquedaFragment busquedaFragment = new TramitesBusquedaFragment();
+            busquedaFragment.setTramites(tramites);
+            fragment = busquedaFragment;
         } else {
-            TramitesFragment fragment1 = new TramitesFragment();
-            fragment1.setTramites(tramites);
-            fragment1.setImagenTema(getIntent().getStringExtra("imagen"));
-            fragment1.setTema(getIntent().getStringExtra("subtema"));
+            TramitesFragment tramitesFragment = new TramitesFragment();
+            tramitesFragment.setTramites(tramites);
+            tramitesFragment.setImagenTema(getIntent().getStringExtra("imagen"));
+            tramitesFragment.setTema(getIntent().getStringExtra("subtema"));
             // Here the color is a string as put by SubtemasAdapter, unlike the int color extra
             // that TramiteActivity reads.
-            fragment1.setColorTema(getIntent().getStringExtra("color"));
-            fragment1.setDependencia(getIntent().getStringExtra("dependencia"));
-            fragment1.setSiglas(getIntent().getStringExtra("siglas"));
-            fragment = fragment1;
+            tramitesFragment.setColorTema(getIntent().getStringExtra("color"));
+            tramitesFragment.setDependencia(getIntent().getStringExtra("dependencia"));
+            tramitesFragment.setSiglas(getIntent().getStringExtra("siglas"));
+            fragment = tramitesFragment;
         }
         // instancia el administrador de fragments
         FragmentManager fragmentManager = getSupportFragmentManager();

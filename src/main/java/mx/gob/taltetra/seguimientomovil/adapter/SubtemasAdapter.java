@@ -39,22 +39,22 @@ public class SubtemasAdapter extends RecyclerView.Adapter<SubtemasAdapter.ViewHo
      * array needs at least ten entries.
      */
     private String[] colors;
-    public SubtemasAdapter(List<Subtema> subs, Activity activit, String url)
+    public SubtemasAdapter(List<Subtema> subtemas, Activity activity, String imagenUrl)
     {
-        subtemas = subs;
-        activity = (SubtemasActivity) activit;
+        this.subtemas = subtemas;
+        this.activity = (SubtemasActivity) activity;
         TypedArray typedArray = activity.getResources().obtainTypedArray(R.array.colores);
         colors = new String[typedArray.length()];
         for (int index = 0; index < typedArray.length(); index++)
             colors[index] = typedArray.getString(index);
-        imagenUrl = url;
+        this.imagenUrl = imagenUrl;
         // The TypedArray is recycled only after every string has been copied out, because it can't
         // be read once recycled.
         typedArray.recycle();
     }
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup p, int vt) {
-        View view = LayoutInflater.from(p.getContext()).inflate(R.layout.fila_subtema, p, false);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fila_subtema, parent, false);
         // se obtiene el ancho de la pantalla
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         // le pone el tamaño según su densidad de pixeles

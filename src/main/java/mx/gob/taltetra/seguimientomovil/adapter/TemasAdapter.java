@@ -52,13 +52,13 @@ public class TemasAdapter extends RecyclerView.Adapter<TemasAdapter.TemasHolder>
      */
     private Map<Integer,ImagenTramite> imagenes;
     private String[] colors;
-    public TemasAdapter(List<Tema> tms, Context c)
+    public TemasAdapter(List<Tema> temas, Context context)
     {
-        this.temas = tms;
-        this.context = c;
+        this.temas = temas;
+        this.context = context;
         // obtiene las imágenes del remote config
         imagenes = loadImagenes();
-        DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         Log.d(TAG,"Desnity "+displayMetrics.density);
         Log.d(TAG,"Desnity dpi "+displayMetrics.densityDpi);
         Log.d(TAG,"scaled Desnity "+displayMetrics.scaledDensity);
@@ -73,15 +73,15 @@ public class TemasAdapter extends RecyclerView.Adapter<TemasAdapter.TemasHolder>
     private Map<Integer,ImagenTramite> loadImagenes()
     {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        String fix = remoteConfig.getString("temas");
-        Log.d("FLUX","imagenes------"+fix+"-------");
+        String temasJson = remoteConfig.getString("temas");
+        Log.d("FLUX","imagenes------"+temasJson+"-------");
         Gson gson = new Gson();
         // A value equal to STRING_TOO_LARGE skips parsing and leaves the map null.
-        if(!fix.equals("STRING_TOO_LARGE"))
+        if(!temasJson.equals("STRING_TOO_LARGE"))
         {
             // The anonymous TypeToken keeps the generic element type, so Gson builds ImagenTramite
             // objects rather than generic maps.
-            List<ImagenTramite> images = gson.fromJson(fix, new TypeToken<List<ImagenTramite>>() {}.getType());
+            List<ImagenTramite> images = gson.fromJson(temasJson, new TypeToken<List<ImagenTramite>>() {}.getType());
             if(images != null)
             {
                 Log.d("FLUX", "SIZE ------------ " + images.size());
@@ -97,33 +97,33 @@ public class TemasAdapter extends RecyclerView.Adapter<TemasAdapter.TemasHolder>
         return null;
     }
     @Override
-    public void onBindViewHolder(TemasHolder holder, final int p)
+    public void onBindViewHolder(TemasHolder holder, final int position)
     {
         // A tema without an entry in the map takes the palette color, as when there is no map.
-        if(imagenes != null && imagenes.get(temas.get(p).getId()) != null)
+        if(imagenes != null && imagenes.get(temas.get(position).getId()) != null)
         {
-            byte[] decodedString = Base64.decode(imagenes.get(temas.get(p).getId()).getImagen(), Base64.DEFAULT);
-            Log.d("FLUX","hex "+imagenes.get(temas.get(p).getId()).getColor());
-            Log.d("FLUX","int "+Color.parseColor(imagenes.get(temas.get(p).getId()).getColor()));
+            byte[] decodedString = Base64.decode(imagenes.get(temas.get(position).getId()).getImagen(), Base64.DEFAULT);
+            Log.d("FLUX","hex "+imagenes.get(temas.get(position).getId()).getColor());
+            Log.d("FLUX","int "+Color.parseColor(imagenes.get(temas.get(position).getId()).getColor()));
 
             // decodeByteArray returns null for bytes it cannot decode, in which case
             // setImageBitmap leaves the ImageView empty.
             Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             holder.imagen.setImageBitmap(bmp);
-            holder.nombre.setText(temas.get(p).getDescripcion());
+            holder.nombre.setText(temas.get(position).getDescripcion());
             // se pone el color de fondo de la vista
-            holder.itemView.getBackground().setColorFilter(Color.parseColor(imagenes.get(temas.get(p).getId()).getColor()), PorterDuff.Mode.ADD);
+            holder.itemView.getBackground().setColorFilter(Color.parseColor(imagenes.get(temas.get(position).getId()).getColor()), PorterDuff.Mode.ADD);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, SubtemasActivity.class);
-                    intent.putExtra("id_tema", temas.get(p).getId());
-                    intent.putExtra("tema", temas.get(p).getDescripcion());
+                    intent.putExtra("id_tema", temas.get(position).getId());
+                    intent.putExtra("tema", temas.get(position).getDescripcion());
                     // The color is passed as an int from parseColor, unlike the string color that
                     // SubtemasAdapter sends onward.
-                    intent.putExtra("color", Color.parseColor(imagenes.get(temas.get(p).getId()).getColor()));
+                    intent.putExtra("color", Color.parseColor(imagenes.get(temas.get(position).getId()).getColor()));
                     // The Base64 text itself is forwarded, not the decoded bitmap.
-                    intent.putExtra("imagen", imagenes.get(temas.get(p).getId()).getImagen());
+                    intent.putExtra("imagen", imagenes.get(temas.get(position).getId()).getImagen());
                     context.startActivity(intent);
                     if (context != null) {
                         ((MainActivity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
@@ -132,19 +132,19 @@ public class TemasAdapter extends RecyclerView.Adapter<TemasAdapter.TemasHolder>
             });
         }else
             {
-            // Fallback example: p = 13 uses colors[3], the same modulo-10 cycle as
+            // Fallback example: position 13 uses colors[3], the same modulo-10 cycle as
             // SubtemasAdapter.
-            final String color = colors[p % 10];
+            final String color = colors[position % 10];
             holder.imagen.setImageDrawable(null);
-            holder.nombre.setText(temas.get(p).getDescripcion());
+            holder.nombre.setText(temas.get(position).getDescripcion());
             // se pone el color de fondo de la vista
             holder.itemView.getBackground().setColorFilter(Color.parseColor(color), PorterDuff.Mode.ADD);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, SubtemasActivity.class);
-                    intent.putExtra("id_tema", temas.get(p).getId());
-                    intent.putExtra("tema", temas.get(p).getDescripcion());
+                    intent.putExtra("id_tema", temas.get(position).getId());
+                    intent.putExtra("tema", temas.get(position).getDescripcion());
                     intent.putExtra("color", Color.parseColor(color));
                     context.startActivity(intent);
                     if (context != null) {
@@ -156,8 +156,8 @@ public class TemasAdapter extends RecyclerView.Adapter<TemasAdapter.TemasHolder>
     }
 
     @Override
-    public TemasHolder onCreateViewHolder(ViewGroup vg, int i) {
-        View view = LayoutInflater.from(vg.getContext()).inflate(R.layout.fila_tema, vg, false);
+    public TemasHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fila_tema, parent, false);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 30/2 is integer division, giving a margin of 15 density-independent units.

@@ -130,7 +130,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
                 String nombre = currentTramite.getString("Nombre");
                 String descripcion = currentTramite.getString("Descripcion");
                 int claveDependencia = Integer.parseInt(currentTramite.getString("ClaveDependencia"));
-                String claveDependenciaNombre = currentTramite.getString("Dependencia");
+                String nombreDependencia = currentTramite.getString("Dependencia");
                 JSONArray temasJSON = currentTramite.getJSONArray("Temas");
                 List<Integer> temas = new ArrayList<>();
                 for (int t = 0; t < temasJSON.length(); t++) {
@@ -174,7 +174,7 @@ public class ApiDaoFactory implements DAOFactory, Response.Listener<String> {
                 Tramite model = new Tramite(homoclave, claveDependencia, contactoTelefono, costo, nombre, descripcion, requisitos, oficinas, temas, lastUpdate);
                 // The dependency name is not a constructor argument, so it is set after
                 // construction.
-                model.setDependencia(claveDependenciaNombre);
+                model.setDependencia(nombreDependencia);
                 tramites.add(model);
             }
         } catch (JSONException | NumberFormatException e) {

@@ -77,13 +77,13 @@ public class SqlDaoFactory implements DAOFactory {
      */
     @Override
     public void saveTemas(List<Tema> temas) {
-        Tema temax = null;
+        Tema temaActual = null;
         try {
             Dao<Tema, Void> temaDao = databaseHelper.getTemaDao();
             Dao<Subtema, Void> subtemaDao = databaseHelper.getSubtemaDao();
             Dao<TemaSubtema, Void> temaSubtemaDao = databaseHelper.getTemaSubtemaDao();
             for (Tema tema : temas) {
-                temax = tema;
+                temaActual = tema;
                 temaDao.createOrUpdate(tema);
                 Log.d("FLUX", "++++++++++++++++++" + tema.getDescripcion());
                 for (Subtema subtema : tema.getSubtemas()) {
@@ -96,9 +96,9 @@ public class SqlDaoFactory implements DAOFactory {
                 }
             }
         } catch (SQLException e) {
-            // temax holds the tema being processed when the failure happened; it is still null if
-            // getting a DAO failed.
-            Log.d("FLUX", "+-+-+-+-+-+-+-+-+-" + (temax != null ? temax.getDescripcion() : null));
+            // temaActual holds the tema being processed when the failure happened; it is still null
+            // if getting a DAO failed.
+            Log.d("FLUX", "+-+-+-+-+-+-+-+-+-" + (temaActual != null ? temaActual.getDescripcion() : null));
             e.printStackTrace();
         }
     }

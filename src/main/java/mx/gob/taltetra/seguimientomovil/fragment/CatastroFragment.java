@@ -1061,21 +1061,21 @@ public class CatastroFragment extends Fragment implements View.OnClickListener{
 
     private void openPdf(int folio, int tipo) {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File apk;
+        File pdf;
         if (tipo == 1) {
-            apk = new File(downloads, "Tramite_" + folio + ".pdf");
+            pdf = new File(downloads, "Tramite_" + folio + ".pdf");
         } else {
-            apk = new File(downloads, "Avaluo_" + folio + ".pdf");
+            pdf = new File(downloads, "Avaluo_" + folio + ".pdf");
         }
         Uri path = null;
         if (getActivity() == null) {
             return;
         }
-        path = FileProvider.getUriForFile(getActivity(), "mx.gob.taltetra.seguimientomovil.provider", apk);
+        path = FileProvider.getUriForFile(getActivity(), "mx.gob.taltetra.seguimientomovil.provider", pdf);
         // The content URI is built before the existence check, so a missing file still reaches the
         // provider call; the permission hint below only appears when the file is absent and
         // storage permission is not granted.
-        if (apk.exists()) {
+        if (pdf.exists()) {
             Log.d("FLUX", "file exists");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

@@ -176,21 +176,21 @@ public class PadronUnicoFragment extends Fragment implements View.OnClickListene
         if (result != null) {
             // The "T" between date and time is removed before parsing, so "2023-04-0110:15:00" is
             // the form this pattern expects.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss", new Locale("es", "MX"));
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss", new Locale("es", "MX"));
             // Output spells the month in Mexican Spanish, for example "01 de abril de 2023".
-            SimpleDateFormat smf = new SimpleDateFormat("dd 'de' MMMM 'de' yyyy", new Locale("es", "MX"));
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd 'de' MMMM 'de' yyyy", new Locale("es", "MX"));
             try {
-                Date requestDate = sdf.parse(result.getFecha_solicitud().replace("T", ""));
+                Date requestDate = inputFormat.parse(result.getFecha_solicitud().replace("T", ""));
                 // Both dates are parsed before any field is set, so a bad response date leaves
                 // every field, tramite and estatus included, untouched.
-                Date requestRespDate = sdf.parse(result.getFecha_respuesta().replace("T", ""));
+                Date requestRespDate = inputFormat.parse(result.getFecha_respuesta().replace("T", ""));
                 if (requestDate != null) {
-                    binding.fechaSolicitud.setText(smf.format(requestDate));
+                    binding.fechaSolicitud.setText(outputFormat.format(requestDate));
                 }
                 binding.tramite.setText(result.getTramite());
                 binding.estatus.setText(result.getEstatus());
                 if (requestRespDate != null) {
-                    binding.fechaRespuesta.setText(smf.format(requestRespDate));
+                    binding.fechaRespuesta.setText(outputFormat.format(requestRespDate));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

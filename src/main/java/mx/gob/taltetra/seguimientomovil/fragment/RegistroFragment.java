@@ -179,10 +179,10 @@ public class RegistroFragment extends Fragment {
                                     // English locale, with the month in the device language.
                                     SimpleDateFormat input = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
                                     SimpleDateFormat output = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-                                    String calendar;
+                                    String fecha;
                                     if (folio.getP_fecha_recepcion() != null) {
-                                        calendar = output.format(input.parse(folio.getP_fecha_recepcion()));
-                                        binding.fechaRecepcion.setText(calendar);
+                                        fecha = output.format(input.parse(folio.getP_fecha_recepcion()));
+                                        binding.fechaRecepcion.setText(fecha);
                                     }
                                     binding.estatus.setText(folio.getP_status_descr());
                                     // A status code above 5 adds the end date (layout 3); 5 or
@@ -191,8 +191,8 @@ public class RegistroFragment extends Fragment {
                                     // catch does not handle.
                                     if (Integer.parseInt(folio.getP_status()) > 5) {
                                         if (folio.getP_fechaTermino() != null) {
-                                            calendar = output.format(input.parse(folio.getP_fechaTermino()));
-                                            binding.fechaTermino.setText(calendar);
+                                            fecha = output.format(input.parse(folio.getP_fechaTermino()));
+                                            binding.fechaTermino.setText(fecha);
                                         }
                                         updateVisibility(3);
                                     } else

@@ -152,10 +152,10 @@ public class TramitesFragment extends Fragment {
                     // with the same id would resolve to the first one.
                     Tramite tramiteAux = Predicate.findFirst(tramites, new IPredicate<Tramite>() {
                         @Override
-                        public boolean test(Tramite type) {
+                        public boolean test(Tramite tramite) {
                             // This compares ids with ==, which is exact only while getId returns a
                             // primitive.
-                            return type.getId() == TramitesAdapter.this.items.get(i).getId();
+                            return tramite.getId() == TramitesAdapter.this.items.get(i).getId();
                         }
                     });
 

@@ -4,5 +4,5 @@ package mx.gob.taltetra.seguimientomovil.util;
  * A condition on one element, as used by Predicate.findFirst.
  */
 public interface IPredicate<T> {
-    boolean test(T type);
+    boolean test(T element);
 }
