@@ -197,9 +197,7 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             Dao<Dependencia, Void> dao = databaseHelper.getDependenciaDao();
             QueryBuilder<Dependencia, Void> queryBuilder = dao.queryBuilder();
-            List<Dependencia> dependencias;
-            dependencias = queryBuilder.query();
-            serverCallbackDependencias.onDependenciasLoaded(dependencias);
+            serverCallbackDependencias.onDependenciasLoaded(queryBuilder.query());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -215,9 +213,7 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             Dao<Dependencia, Void> dependenciaDao = databaseHelper.getDependenciaDao();
             QueryBuilder<Dependencia, Void> queryBuilder = dependenciaDao.queryBuilder();
-            Dependencia dependencia;
-            dependencia = queryBuilder.where().eq("id", id).queryForFirst();
-            return dependencia;
+            return queryBuilder.where().eq("id", id).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -228,10 +224,8 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             Dao<Dependencia, Void> dependenciaDao = databaseHelper.getDependenciaDao();
             QueryBuilder<Dependencia, Void> queryBuilder = dependenciaDao.queryBuilder();
-            List<Dependencia> dependencias;
             queryBuilder.orderBy("nombre", true);
-            dependencias = queryBuilder.query();
-            return dependencias;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -250,10 +244,8 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             Dao<Oficina, Void> oficinaDao = databaseHelper.getOficinaDao();
             QueryBuilder<Oficina, Void> queryBuilder = oficinaDao.queryBuilder();
-            List<Oficina> oficinas;
             queryBuilder.where().eq("tramite_id", idTramite);
-            oficinas = queryBuilder.query();
-            return oficinas;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -264,10 +256,8 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             Dao<Requisito, Void> requisitoDao = databaseHelper.getRequisitoDao();
             QueryBuilder<Requisito, Void> queryBuilder = requisitoDao.queryBuilder();
-            List<Requisito> requisitos;
             queryBuilder.where().eq("tramite_id", idTramite);
-            requisitos = queryBuilder.query();
-            return requisitos;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -294,10 +284,8 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             final Dao<Tema, Void> dao = databaseHelper.getTemaDao();
             QueryBuilder<Tema, Void> queryBuilder = dao.queryBuilder();
-            List<Tema> temas;
             queryBuilder.orderBy("descripcion", true);
-            temas = queryBuilder.query();
-            return temas;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -312,10 +300,8 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             Dao<Tramite, Void> dao = databaseHelper.getTramiteDao();
             QueryBuilder<Tramite, Void> builder = dao.queryBuilder();
-            List<Tramite> tramites;
             builder.where().eq("id", id);
-            tramites = builder.query();
-            return tramites;
+            return builder.query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -326,10 +312,8 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             Dao<Tramite, Void> dao = databaseHelper.getTramiteDao();
             QueryBuilder<Tramite, Void> queryBuilder = dao.queryBuilder();
-            List<Tramite> tramites;
             queryBuilder.orderBy("tramite", true);
-            tramites = queryBuilder.query();
-            return tramites;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -361,12 +345,10 @@ public class SqlDaoFactory implements DAOFactory {
         try {
             Dao<Tramite, Void> dao = databaseHelper.getTramiteDao();
             QueryBuilder<Tramite, Void> queryBuilder = dao.queryBuilder();
-            List<Tramite> tramites;
             queryBuilder.orderBy("tramite", true);
             final Where<Tramite, Void> where = queryBuilder.where();
             where.eq("id_dep", idDep);
-            tramites = queryBuilder.query();
-            return tramites;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

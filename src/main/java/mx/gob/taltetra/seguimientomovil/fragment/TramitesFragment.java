@@ -128,8 +128,7 @@ public class TramitesFragment extends Fragment {
             LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
             View itemView = layoutInflater.inflate(R.layout.fila_descripcion, viewGroup, false);
 
-            TramitesAdapter.ViewHolder viewHolder = new TramitesAdapter.ViewHolder(itemView);
-            return viewHolder;
+            return new TramitesAdapter.ViewHolder(itemView);
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
